@@ -1,0 +1,7 @@
+package com.quarivel.app.app;
+
+/**
+ * 常用提示
+ */
+public class Prompt {
+}

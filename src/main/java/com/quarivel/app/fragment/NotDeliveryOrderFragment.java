@@ -1,0 +1,234 @@
+package com.quarivel.app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.galdeno.sql.db.Sqlite;
+import com.quarivel.app.R;
+import com.quarivel.app.activity.OrderDetailsActivity;
+import com.quarivel.app.adapter.OrderListAdapter;
+import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUtils;
+import com.quarivel.app.pojo.Order;
+import com.quarivel.app.pojo.Orders;
+import com.quarivel.app.tool.StringUtils;
+import com.quarivel.app.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Order list for the filter pay_status 0, ship_status 1, selectStatus 0, loaded 20 rows per page;
+ * pull to refresh reloads page 1 and pull up loads the next page.
+ */
+public class NotDeliveryOrderFragment extends Fragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
+    private View hintView;
+    private TextView hintTextView;
+    private List<Orders> data;
+    private XListView listView;
+    private OrderListAdapter adapter;
+    private int index;
+    private Handler handler;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_order_list, null);
+        hintView = view.findViewById(R.id.fragment_order_hint);
+        hintTextView = (TextView) hintView.findViewById(R.id.layout_content_hint);
+        hintTextView.setText("暂无更多数据。。。");
+        hintView.setVisibility(View.GONE);
+        listView = (XListView) view.findViewById(R.id.fragment_order_list_listView);
+        data = new ArrayList<>();
+        adapter = new OrderListAdapter(getActivity(), data);
+        listView.setAdapter(adapter);
+        listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(false);
+        listView.setXListViewListener(this);
+        listView.setOnItemClickListener(this);
+        handler = new Handler();
+        initOrders(1);
+        return view;
+    }
+
+    public void initOrders(int page) {
+        hintView.setVisibility(View.GONE);
+        // Clears the shared list in place, because the adapter was built on this same list object;
+        // assigning a new list would leave the adapter showing stale rows.
+        data.removeAll(data);
+        AppController.setDialog(true);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("pay_status", "0");
+        params.put("uid", Sqlite.queryToken());
+        params.put("limit", "20");
+        params.put("p", "" + page);
+        params.put("order", "desc");
+        params.put("ship_status", "1");
+        params.put("selectStatus", "0");
+        String parameter = "/Index/orderList";
+        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                initGson(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                AppController.setDialog(false);
+                hintView.setVisibility(View.VISIBLE);
+                hintTextView.setText("暂无更多数据");
+                StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
+            }
+        });
+    }
+
+    private void initGson(String response) {
+        // A literal "null" body is handled as an empty result. A body that is not valid JSON for
+        // Order is not caught here.
+        if (!response.equals("null")) {
+            Gson gson = new Gson();
+            Order order = gson.fromJson(response, Order.class);
+            // A count of zero or less shows the hint and turns off both pull gestures, so no
+            // refresh or load-more can start from this screen afterwards.
+            if (order.getCount() > 0) {
+                data.addAll(order.getList());
+                adapter.notifyDataSetChanged();
+                AppController.setDialog(false);
+                // A page holds at most 20 rows, so a total that is not a multiple of 20 means the
+                // last page was short. For example, 37 rows gives 37 % 20 = 17, which takes this
+                // branch.
+                if (data.size() % 20 > 0) {
+                    listView.setPullRefreshEnable(true);
+                    listView.setPullLoadText(true);
+                } else {
+                    listView.setPullRefreshEnable(true);
+                    listView.setPullLoadText(false);
+                }
+            } else {
+                adapter.notifyDataSetChanged();
+                hintView.setVisibility(View.VISIBLE);
+                hintTextView.setText("暂无更多数据");
+                AppController.setDialog(false);
+                listView.setPullRefreshEnable(false);
+                listView.setPullLoadEnable(false);
+            }
+        } else {
+            hintView.setVisibility(View.VISIBLE);
+            hintTextView.setText("暂无更多数据");
+            adapter.notifyDataSetChanged();
+            AppController.setDialog(false);
+            listView.setPullRefreshEnable(false);
+            listView.setPullLoadEnable(false);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // The request starts 2000 ms after the gesture. onLoad runs right after the request is
+        // sent, not when the response arrives.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The list is emptied before the page-1 request, so it stays empty until initGsons
+                // appends the new rows.
+                data.removeAll(data);
+                index = 1;
+                initOrder(index);
+                listView.onLoad("刚刚");
+            }
+        }, 2000);
+    }
+
+    @Override
+    public void onNoInfo() {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // index starts at 0 and refresh sets it back to 1, so a load-more before any
+                // refresh asks for page 1 again.
+                index = index + 1;
+                initOrder(index);
+                listView.onLoad("刚刚");
+            }
+        }, 2000);
+    }
+
+    /**
+     * Sends the same query as initOrders but leaves the list, hint and dialog unchanged. Its
+     * response is appended by initGsons.
+     */
+    public void initOrder(int page) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("pay_status", "0");
+        params.put("uid", Sqlite.queryToken());
+        params.put("limit", "20");
+        params.put("p", "" + page);
+        params.put("order", "desc");
+        params.put("ship_status", "1");
+        params.put("selectStatus", "0");
+        String parameter = "/Index/orderList";
+        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                initGsons(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                // On failure only a toast is shown; an index already advanced by onLoadMore is not
+                // rolled back.
+                StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
+            }
+        });
+    }
+
+    private void initGsons(String response) {
+        if (!response.equals("null")) {
+            Gson gson = new Gson();
+            Order order = gson.fromJson(response, Order.class);
+            if (order.getCount() > 0) {
+                data.addAll(order.getList());
+                // Only the short-page case changes the footer. A full page of 20 leaves the pull
+                // settings as they were.
+                if (data.size() % 20 > 0) {
+                    listView.setPullRefreshEnable(true);
+                    listView.setPullLoadText(true);
+                }
+            } else {
+                listView.setPullLoadEnable(true);
+            }
+        } else {
+            listView.setPullRefreshEnable(false);
+            listView.setPullLoadEnable(false);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Row positions are shifted by one, which assumes one header row at position 0 ahead of
+        // the data rows.
+        position = position - 1;
+        Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
+        intent.putExtra("orderId", data.get(position).getId());
+        startActivity(intent);
+    }
+}
