@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Order tab that holds two child lists switched by the radio group; a hint view covers them
- * depending on login status.
+ * Order tab that holds four child lists (全部, 待付款, 待发货, 待收货) switched by the radio
+ * group; a hint view covers them depending on login status.
  */
 public class OrderFragment extends Fragment {
     private View view;
@@ -61,6 +61,8 @@ public class OrderFragment extends Fragment {
         fragments.add(wholeOrderFragment);
         notPaymentOrderFragment = new NotPaymentOrderFragment();
         fragments.add(notPaymentOrderFragment);
+        fragments.add(new NotDeliveryOrderFragment());
+        fragments.add(new DeliveryOrderFragment());
     }
 
     public void initLoginStatus() {

@@ -4,7 +4,7 @@ public class HttpUrls {
     /**
      * 网络请求地址URL
      */
-    public static final String HTTP = "http://api.logistics-app.example/index.php";//外网地址
+    public static final String HTTP = System.getProperty("api.url", "http://api.logistics-app.example/index.php");//外网地址，可由设置 api.url 指定
     public static final String REGISTER = "/User/register";//用户注册
     public static final String SEND_CODE = "/Index/sendMsg";//发送验证码
     public static final String LOGIN = "/User/login";//登录

@@ -1,0 +1,58 @@
+package com.quarivel.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.quarivel.app.R;
+import com.quarivel.app.pojo.NewsLists;
+
+import java.util.List;
+
+/**
+ * 资讯列表：每行标题和时间
+ */
+public class NewsAdapter extends BaseAdapter {
+    List<NewsLists> data;
+
+    public NewsAdapter(Context context, List<NewsLists> data) {
+        this.data = data;
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return data.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            ViewHolder holder = new ViewHolder();
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.news_list_item, viewGroup, false);
+            holder.title = (TextView) view.findViewById(R.id.news_list_item_title);
+            holder.time = (TextView) view.findViewById(R.id.news_list_item_time);
+            view.setTag(holder);
+        }
+        ViewHolder holder = (ViewHolder) view.getTag();
+        holder.title.setText(data.get(i).getTitle());
+        holder.time.setText(data.get(i).getAddtime());
+        return view;
+    }
+
+    private class ViewHolder {
+        TextView title, time;
+    }
+}

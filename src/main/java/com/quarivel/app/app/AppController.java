@@ -1,0 +1,199 @@
+package com.quarivel.app.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.galdeno.sql.db.DaoMaster;
+import com.galdeno.sql.db.DaoSession;
+import com.galdeno.sql.db.Sqlite;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.quarivel.app.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 项目入口
+ * <p>全局持有数据库会话、网络请求队列、图片加载器，以及统一的加载对话框。</p>
+ */
+public class AppController extends Application {
+    private static final String TAG = "AppController";
+    private static final String DB_NAME = "quarivel-db";
+
+    /** 数据库会话 */
+    public static DaoSession daoSession;
+    /** Volley 请求队列 */
+    public static RequestQueue queue;
+    /** 图片加载器 */
+    public static ImageLoader imageloader;
+    /** 图片显示配置（加载中、空地址、失败时显示默认图） */
+    public static DisplayImageOptions options;
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** 当前在前台（最近创建/启动/恢复）的 activity */
+    private static WeakReference<Activity> frontActivity;
+    /** 加载对话框及其所在的 activity */
+    private static ProgressDialog dialog;
+    private static WeakReference<Activity> dialogOwner;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //全局异常捕获
+        UncaughtException mUncaughtException = UncaughtException.getInstance();
+        mUncaughtException.init();
+
+        registerActivityLifecycleCallbacks(new FrontActivityTracker());
+
+        //数据库
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, DB_NAME, null);
+        daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
+        //登录状态：没有时写入一条未登录记录
+        if (Sqlite.queryStatus() == null) {
+            Sqlite.addStatus();
+        }
+
+        //网络请求队列
+        queue = Volley.newRequestQueue(this);
+
+        //图片加载
+        imageloader = ImageLoader.getInstance();
+        if (imageloader.isInited()) {
+            imageloader.destroy();
+        }
+        imageloader.init(ImageLoaderConfiguration.createDefault(this));
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.image_default)
+                .showImageForEmptyUri(R.mipmap.image_default)
+                .showImageOnFail(R.mipmap.image_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+    }
+
+    /**
+     * 显示（true）或关闭（false）加载对话框。
+     * 只有一个对话框，显示在前台的 activity 上；正在结束的 activity 上不显示。
+     */
+    public static void setDialog(final boolean show) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setDialog(show);
+                }
+            });
+            return;
+        }
+        if (show) {
+            showDialog();
+        } else {
+            dismissDialog(false);
+        }
+    }
+
+    private static void showDialog() {
+        Activity activity = frontActivity == null ? null : frontActivity.get();
+        if (!isAlive(activity)) {
+            return;
+        }
+        if (dialog != null) {
+            if (dialogOwner != null && dialogOwner.get() == activity) {
+                if (!dialog.isShowing()) {
+                    safeShow();
+                }
+                return;
+            }
+            dismissDialog(false);
+        }
+        dialog = new ProgressDialog(activity);
+        dialog.setMessage("加载中...");
+        dialog.setCanceledOnTouchOutside(false);
+        dialogOwner = new WeakReference<Activity>(activity);
+        safeShow();
+    }
+
+    private static void safeShow() {
+        try {
+            dialog.show();
+        } catch (RuntimeException e) {
+            Log.w(TAG, "loading dialog not shown", e);
+            dialog = null;
+            dialogOwner = null;
+        }
+    }
+
+    /**
+     * @param ownerDestroying 所在 activity 正在销毁（其窗口尚未移除，仍可关闭）
+     */
+    private static void dismissDialog(boolean ownerDestroying) {
+        ProgressDialog d = dialog;
+        Activity owner = dialogOwner == null ? null : dialogOwner.get();
+        dialog = null;
+        dialogOwner = null;
+        if (d == null) {
+            return;
+        }
+        try {
+            if (d.isShowing() && owner != null && (ownerDestroying || !owner.isDestroyed())) {
+                d.dismiss();
+            }
+        } catch (RuntimeException e) {
+            Log.w(TAG, "loading dialog not dismissed", e);
+        }
+    }
+
+    private static boolean isAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * 记录前台 activity；activity 销毁时关闭其上的对话框。
+     */
+    private static class FrontActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            frontActivity = new WeakReference<Activity>(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            frontActivity = new WeakReference<Activity>(activity);
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            frontActivity = new WeakReference<Activity>(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (dialogOwner != null && dialogOwner.get() == activity) {
+                dismissDialog(true);
+            }
+            if (frontActivity != null && frontActivity.get() == activity) {
+                frontActivity = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.quarivel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quarivel.app.activity.MainActivity;
+import com.quarivel.app.activity.WelcomeActivity;
+import com.quarivel.server.ApiServer;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Drives the app as a person does: from its start, through its screens, against the stand-in server. */
+public abstract class AppTest {
+    protected static ApiServer server;
+    /** Each opened activity: the activity that opened it and the intent it was opened with. */
+    private final Map<Activity, Object[]> opened = new HashMap<>();
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(URI.create(System.getProperty("api.url")).getPort());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The app as Android starts it: the launcher, which opens MainActivity. */
+    protected MainActivity startApp() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return open(welcome, MainActivity.class);
+    }
+
+    /** Opens the activity that {@code from} started last; it must be of class {@code type}. */
+    protected <T extends Activity> T open(Activity from, Class<T> type) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        opened.put(activity, new Object[]{from, intent});
+        idle();
+        return activity;
+    }
+
+    /** Hands a finished activity's result back to the activity that opened it. */
+    protected void returned(Activity activity) {
+        idle();
+        assertEquals(true, activity.isFinishing());
+        Object[] from = opened.get(activity);
+        shadowOf((Activity) from[0]).receiveResult((Intent) from[1],
+                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        idle();
+    }
+
+    protected static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+}
