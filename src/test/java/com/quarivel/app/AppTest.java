@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quarivel.app.activity.LoginActivity;
 import com.quarivel.app.activity.MainActivity;
 import com.quarivel.app.activity.WelcomeActivity;
 import com.quarivel.server.ApiServer;
@@ -20,7 +21,14 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
+import java.util.Scanner;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -93,6 +101,58 @@ public abstract class AppTest {
         shadowOf((Activity) from[0]).receiveResult((Intent) from[1],
                 shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         idle();
+    }
+
+    /** A mobile number no test has used. */
+    protected static String newMobile() {
+        return "139" + (10000000 + new Random().nextInt(90000000));
+    }
+
+    /** Posts a form to the server as the app does; returns the reply body. */
+    protected static String post(String path, String... keyValues) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + path).openConnection();
+            c.setDoOutput(true);
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
+            }
+            OutputStream out = c.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            InputStream in = c.getInputStream();
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            String reply = scanner.hasNext() ? scanner.next() : "";
+            in.close();
+            return reply;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a user on the server (type 经销商, 车主 or 物流), as another person would have. */
+    protected static String register(String password, String type) {
+        String mobile = newMobile();
+        post("/Index/sendMsg", "mobile", mobile);
+        post("/User/register", "mobile", mobile, "password", password, "code", server.lastCode(mobile),
+                "member_type", type);
+        return mobile;
+    }
+
+    /** Logs in through 我的 and the login screen; back on 我的 afterwards. */
+    protected void login(MainActivity main, String mobile, String password) {
+        click(main, R.id.activity_main_center);
+        click(main, R.id.fragment_center_login_btn);
+        final LoginActivity login = open(main, LoginActivity.class);
+        type(login, R.id.activity_login_uname, mobile);
+        type(login, R.id.activity_login_upwd, password);
+        click(login, R.id.activity_login_login_btn);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        returned(login);
     }
 
     protected static void click(View root, int id) {
