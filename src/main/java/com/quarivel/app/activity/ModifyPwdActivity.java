@@ -172,7 +172,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 		// Any status other than 0 or 1 only hides the dialog and leaves the screen open.
 		switch (status) {
 		case 0:
-			StringUtils.showToast(ModifyPwdActivity.this, "密码修改,请稍后重试！");
+			StringUtils.showToast(ModifyPwdActivity.this, "密码修改失败，请稍后重试！");
 			finish();
 			break;
 		case 1:

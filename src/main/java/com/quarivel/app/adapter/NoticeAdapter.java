@@ -1,6 +1,7 @@
 package com.quarivel.app.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class NoticeAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.title.setText(data.get(i).getTitle());
         holder.time.setText(data.get(i).getAddtime());
-        holder.content.setText(data.get(i).getContent());
+        holder.content.setText(Html.fromHtml(data.get(i).getContent()));
         return view;
     }
 

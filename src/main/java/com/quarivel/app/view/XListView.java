@@ -110,7 +110,6 @@ public class XListView extends ListView {
     /** 是否显示加载脚并允许加载更多 */
     public void setPullLoadEnable(boolean enable) {
         loadEnable = enable;
-        noMore = false;
         updateFooter();
     }
 
