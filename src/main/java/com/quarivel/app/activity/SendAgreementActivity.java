@@ -1,34 +1,19 @@
 package com.quarivel.app.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.quarivel.app.R;
-import com.quarivel.app.app.ScreenManager;
-import com.quarivel.app.app.UncaughtException;
 
 /**
- * 物流协议
+ * 物流协议：与用户注册协议同一页面，换标题与正文
  */
-public class SendAgreementActivity extends Activity {
+public class SendAgreementActivity extends RegisterProtocolActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_agreement);
-		ScreenManager.getScreenManager().pushActivity(this);
-		UncaughtException.getInstance().setContext(this);
-
-		View title_view = findViewById(R.id.activity_agreement_title);
-		((TextView) title_view.findViewById(R.id.layout_head_btn_name)).setText("物流协议");
-		title_view.findViewById(R.id.layout_head_btn_back).setOnClickListener(
-				new View.OnClickListener() {
-					public void onClick(View v) {
-						finish();
-					}
-				});
+		((TextView) findViewById(R.id.activity_agreement_title).findViewById(R.id.layout_head_btn_name)).setText("物流协议");
 		((TextView) findViewById(R.id.activity_agreement_content)).setText(R.string.send_agreement_content);
 	}
 }

@@ -11,7 +11,6 @@ import com.galdeno.sql.db.Sqlite;
 import com.quarivel.app.R;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
-import com.quarivel.app.tool.StringUtils;
 
 /**
  * 设置：修改密码、检查更新、关于、退出登录
@@ -42,14 +41,8 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.activity_set_modifypwd:
-			// 修改密码需要登录；成功后ModifyPwdActivity自行退出登录并打开登录页，
-			// 我的页面在onResume里重新读取登录状态
-			if ("1".equals(Sqlite.queryStatus())) {
-				intent.setClass(this, ModifyPwdActivity.class);
-				startActivity(intent);
-			} else {
-				StringUtils.showToast(this, getString(R.string.notlogin_text));
-			}
+			intent.setClass(this, ModifyPwdActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.activity_set_update:
 			intent.setClass(this, UpdateActivity.class);
