@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -25,7 +22,6 @@ import java.lang.ref.WeakReference;
  * <p>全局持有数据库会话、网络请求队列、图片加载器，以及统一的加载对话框。</p>
  */
 public class AppController extends Application {
-    private static final String TAG = "AppController";
     private static final String DB_NAME = "quarivel-db";
 
     /** 数据库会话 */
@@ -37,12 +33,10 @@ public class AppController extends Application {
     /** 图片显示配置（加载中、空地址、失败时显示默认图） */
     public static DisplayImageOptions options;
 
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** 当前在前台（最近创建/启动/恢复）的 activity */
     private static WeakReference<Activity> frontActivity;
-    /** 加载对话框及其所在的 activity */
+    /** 加载对话框 */
     private static ProgressDialog dialog;
-    private static WeakReference<Activity> dialogOwner;
 
     @Override
     public void onCreate() {
@@ -83,76 +77,19 @@ public class AppController extends Application {
      * 显示（true）或关闭（false）加载对话框。
      * 只有一个对话框，显示在前台的 activity 上；正在结束的 activity 上不显示。
      */
-    public static void setDialog(final boolean show) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    setDialog(show);
-                }
-            });
-            return;
-        }
-        if (show) {
-            showDialog();
-        } else {
-            dismissDialog(false);
-        }
-    }
-
-    private static void showDialog() {
-        Activity activity = frontActivity == null ? null : frontActivity.get();
-        if (!isAlive(activity)) {
-            return;
-        }
+    public static void setDialog(boolean show) {
         if (dialog != null) {
-            if (dialogOwner != null && dialogOwner.get() == activity) {
-                if (!dialog.isShowing()) {
-                    safeShow();
-                }
-                return;
-            }
-            dismissDialog(false);
-        }
-        dialog = new ProgressDialog(activity);
-        dialog.setMessage("加载中...");
-        dialog.setCanceledOnTouchOutside(false);
-        dialogOwner = new WeakReference<Activity>(activity);
-        safeShow();
-    }
-
-    private static void safeShow() {
-        try {
-            dialog.show();
-        } catch (RuntimeException e) {
-            Log.w(TAG, "loading dialog not shown", e);
+            dialog.dismiss();
             dialog = null;
-            dialogOwner = null;
         }
-    }
-
-    /**
-     * @param ownerDestroying 所在 activity 正在销毁（其窗口尚未移除，仍可关闭）
-     */
-    private static void dismissDialog(boolean ownerDestroying) {
-        ProgressDialog d = dialog;
-        Activity owner = dialogOwner == null ? null : dialogOwner.get();
-        dialog = null;
-        dialogOwner = null;
-        if (d == null) {
-            return;
+        Activity activity = frontActivity == null ? null : frontActivity.get();
+        if (show && activity != null && !activity.isFinishing()) {
+            dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
+            dialog.setMessage("加载中...");
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
         }
-        try {
-            if (d.isShowing() && owner != null && (ownerDestroying || !owner.isDestroyed())) {
-                d.dismiss();
-            }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "loading dialog not dismissed", e);
-        }
-    }
-
-    private static boolean isAlive(Activity activity) {
-        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     /**
@@ -188,8 +125,8 @@ public class AppController extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (dialogOwner != null && dialogOwner.get() == activity) {
-                dismissDialog(true);
+            if (dialog != null && dialog.getOwnerActivity() == activity) {
+                setDialog(false);
             }
             if (frontActivity != null && frontActivity.get() == activity) {
                 frontActivity = null;
