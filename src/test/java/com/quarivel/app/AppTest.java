@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import java.net.URLEncoder;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -176,5 +178,34 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The row of the server's table whose key holds that value, or null. */
+    protected static Map<String, String> find(List<Map<String, String>> rows, String key, String value) {
+        synchronized (server) {
+            for (Map<String, String> r : rows) {
+                if (value.equals(r.get(key))) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root showing exactly that text, or of that class. */
+    protected static View find(View root, Object textOrClass) {
+        if (textOrClass.equals(root.getClass()) || root instanceof TextView
+                && textOrClass.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), textOrClass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

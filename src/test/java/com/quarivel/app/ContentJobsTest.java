@@ -360,13 +360,4 @@ public class ContentJobsTest extends AppTest {
             server.articles.removeAll(articles);
         }
     }
-
-    private static Map<String, String> find(List<Map<String, String>> rows, String key, String value) {
-        for (Map<String, String> r : rows) {
-            if (value.equals(r.get(key))) {
-                return r;
-            }
-        }
-        return null;
-    }
 }

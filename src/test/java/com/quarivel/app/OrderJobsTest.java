@@ -629,32 +629,4 @@ public class OrderJobsTest extends AppTest {
             return rows.get(rows.size() - 1);
         }
     }
-
-    private static Map<String, String> find(List<Map<String, String>> rows, String key, String value) {
-        synchronized (server) {
-            for (Map<String, String> r : rows) {
-                if (value.equals(r.get(key))) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The first view under root showing exactly that text, or of that class. */
-    private static View find(View root, Object textOrClass) {
-        if (textOrClass.equals(root.getClass()) || root instanceof TextView
-                && textOrClass.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), textOrClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
