@@ -88,7 +88,7 @@ public class ApiServer {
     private final Map<String, Integer> counters = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
-    private final HttpServer server;
+    private HttpServer server;
 
     /** Starts the server on 127.0.0.1:port, or returns the one already running in this JVM. */
     public static synchronized ApiServer start(int port) {
@@ -108,6 +108,15 @@ public class ApiServer {
     private ApiServer(int port) {
         this.port = port;
         reset();
+        setOnline(true);
+    }
+
+    /** Stops listening, as when the device is offline, or listens again with the state kept. */
+    public synchronized void setOnline(boolean online) {
+        if (!online) {
+            server.stop(0);
+            return;
+        }
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
