@@ -198,6 +198,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
                 listView.setPullLoadText(false);
                 // 清空数据
                 data.clear();
+                adapter.notifyDataSetChanged();
                 listView.onLoad("刚刚");
                 // 刷新数据
                 initNewss();
