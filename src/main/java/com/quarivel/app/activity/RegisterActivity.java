@@ -260,4 +260,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         setResult(RESULT_OK,intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown holds this screen and its button, so it stops when the screen goes.
+        time.cancel();
+        super.onDestroy();
+    }
 }
