@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,6 +145,12 @@ public class ContentJobsTest extends AppTest {
             waitFor(() -> !"查看更多".equals(footer(list)));
             assertEquals(40, rows(list).getCount());
             assertEquals("没有更多数据", footer(list));
+            list.setSelection(0);
+            pull(list, 400);
+            waitFor(() -> rows(list).getCount() == 20);
+            assertEquals("查看更多", footer(list));
+            pullUp(list);
+            waitForRows(list, 40);
         } finally {
             remove(added);
         }
@@ -284,11 +291,12 @@ public class ContentJobsTest extends AppTest {
         return open(news, NewsDetailsActivity.class);
     }
 
-    /** The page the details screen shows, once loaded. */
+    /** The page the details screen shows, once loaded; loadData's data: URL ends at its first '#'. */
     private static String page(NewsDetailsActivity details) {
         final WebView web = (WebView) details.findViewById(R.id.activity_newsdetails_list_web);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        return shadowOf(web).getLastLoadData().data;
+        waitFor(() -> shadowOf(web).getLastLoadData() != null || shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        return data != null ? data.data.split("#")[0] : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** A person drags a finger down (dy > 0) or up (dy < 0) across the list, then lets go. */

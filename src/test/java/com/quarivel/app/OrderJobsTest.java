@@ -421,6 +421,35 @@ public class OrderJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void addressListsKeepTheirRowsWhenAReloadFails() {
+        String mobile = register(PW, "车主");
+        addAddress(mobile, "王寄", "13800000011", "建国路1号");
+        addAddress(mobile, "赵收", "13800000022", "南山大道2号");
+        MainActivity main = startApp();
+        login(main, mobile, PW);
+        click(main, R.id.fragment_center_address_btn);
+        AddressActivity book = open(main, AddressActivity.class);
+        ListView list = (ListView) book.findViewById(R.id.activity_address_list);
+        waitFor(() -> rows(list) == 2);
+        addThenGoOffline(book);
+        assertEquals(2, rows(list));
+        assertEquals("王寄", text(row(list, 0), R.id.activity_address_list_item_name));
+
+        click(main, R.id.activity_main_home);
+        click(main, R.id.fragment_home_send);
+        SendActivity send = open(main, SendActivity.class);
+        click(send, R.id.activity_send_address1);
+        ChoiceAddressActivity choice = open(send, ChoiceAddressActivity.class);
+        ListView choices = (ListView) choice.findViewById(R.id.activity_address_list);
+        waitFor(() -> rows(choices) == 3);
+        addThenGoOffline(choice);
+        assertEquals(3, rows(choices));
+        choices.performItemClick(row(choices, 0), choices.getHeaderViewsCount(), 0);
+        returned(choice);
+        assertEquals("王寄", text(send, R.id.activity_send_send_name));
+    }
+
     // ---- helpers ----
 
     /** Starts the app, logs in through 我的 and comes back to 首页. */
@@ -627,6 +656,22 @@ public class OrderJobsTest extends AppTest {
     private static Map<String, String> last(List<Map<String, String>> rows) {
         synchronized (server) {
             return rows.get(rows.size() - 1);
+        }
+    }
+
+    /** Adds an address from the screen's add button; the screen's reload after it finds the device offline. */
+    private void addThenGoOffline(Activity screen) {
+        click(screen, R.id.activity_address_item_modify_btn);
+        AddAddressActivity add = open(screen, AddAddressActivity.class);
+        fillAddress(add, "孙新", "13800000033", "科技园", "3号");
+        click(add, R.id.activity_addaddress_hold);
+        waitFor(add::isFinishing);
+        server.setOnline(false);
+        try {
+            returned(add);
+            waitForToast("网络连接失败，请检查您的网络！");
+        } finally {
+            server.setOnline(true);
         }
     }
 }

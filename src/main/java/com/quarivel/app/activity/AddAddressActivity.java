@@ -139,6 +139,9 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 					info = object.getString("info");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An unreadable reply keeps the form open, so the address typed is not lost.
+					StringUtils.showToast(AddAddressActivity.this, "地址保存失败，请稍后重试！");
+					return;
 				}
 				initJson(status, info);
 			}

@@ -92,10 +92,11 @@ public class AddressActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Called with an index into data; position is captured and used again when the reply arrives,
-     * so it assumes data has not changed in between.
+     * Called with an index into data; the row at that index is captured and removed when the reply
+     * arrives, wherever it is by then.
      */
     public void notifiDelete(final int position) {
+        final Address address = data.get(position);
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", data.get(position).getId());
         params.put("uid", uid);
@@ -119,7 +120,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                         }
-                        initJson(status, position);
+                        initJson(status, address);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -133,13 +134,13 @@ public class AddressActivity extends Activity implements View.OnClickListener {
      * Status "1" removes the row locally instead of reloading; any status other than "0" or "1" is
      * silently ignored.
      */
-    private void initJson(java.lang.String status, int position) {
+    private void initJson(java.lang.String status, Address address) {
         switch (status) {
             case "0":
                 StringUtils.showToast(this, "删除失败！");
                 break;
             case "1":
-                data.remove(position);
+                data.remove(address);
                 adapter.notifyDataSetChanged();
                 // After the last row is deleted the empty-state view is shown.
                 if (data.size() == 0) {
@@ -261,11 +262,15 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         Log.e("***", "response = " + response);
+                        // The reply replaces the rows shown, so they are cleared only now; on a
+                        // network error they stay.
+                        data.clear();
                         // The server answers with the text "null" when there are no addresses,
                         // which is treated as an empty list.
                         if (!response.equals("null")) {
                             initGetGson(response);
                         } else {
+                            adapter.notifyDataSetChanged();
                             listView.setPullLoadEnable(false);
                             no_info.setVisibility(View.VISIBLE);
                             AppController.setDialog(false);
@@ -285,8 +290,8 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         Type listType = new TypeToken<LinkedList<Address>>() {
         }.getType();
         Gson gson = new Gson();
-        // The body is expected to be a JSON array of addresses; results are appended, so callers
-        // clear data first (see init).
+        // The body is expected to be a JSON array of addresses; results are appended, so the
+        // reply listener in initList clears data first.
         LinkedList<Address> addresses = gson.fromJson(response, listType);
         data.addAll(addresses);
         adapter.notifyDataSetChanged();
@@ -354,10 +359,9 @@ public class AddressActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * data must be cleared before the fetch because initGetGson appends.
+     * initList clears data when the reply arrives, because initGetGson appends.
      */
     private void init() {
-        data.clear();
         initList("1");
     }
 }

@@ -91,10 +91,10 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * position is captured and used again in the reply, so it assumes data has not changed while
-     * the delete is in flight.
+     * The row at position is captured and removed when the reply arrives, wherever it is by then.
      */
     public void notifiDelete(final int position) {
+        final Address address = data.get(position);
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", data.get(position).getId());
         params.put("uid", uid);
@@ -117,7 +117,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
                                 e.printStackTrace();
                             }
                         }
-                        initJson(status, position);
+                        initJson(status, address);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -130,13 +130,13 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     /**
      * Status "1" removes the row locally; statuses other than "0" or "1" are ignored.
      */
-    private void initJson(java.lang.String status, int position) {
+    private void initJson(java.lang.String status, Address address) {
         switch (status) {
             case "0":
                 StringUtils.showToast(this, "删除失败！");
                 break;
             case "1":
-                data.remove(position);
+                data.remove(address);
                 adapter.notifyDataSetChanged();
                 if (data.size() == 0) {
                     listView.setPullLoadEnable(false);
@@ -247,10 +247,14 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The reply replaces the rows shown, so they are cleared only now; on a
+                        // network error they stay.
+                        data.clear();
                         // The literal body "null" means the user has no addresses.
                         if (!response.equals("null")) {
                             initGetGson(response);
                         } else {
+                            adapter.notifyDataSetChanged();
                             listView.setPullLoadEnable(false);
                             no_info.setVisibility(View.VISIBLE);
                             AppController.setDialog(false);
@@ -270,7 +274,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
         Type listType = new TypeToken<LinkedList<Address>>() {
         }.getType();
         Gson gson = new Gson();
-        // Rows are appended to data, so reloads must clear it first (see init).
+        // Rows are appended to data, so the reply listener in initList clears it first.
         LinkedList<Address> addresses = gson.fromJson(response, listType);
         data.addAll(addresses);
         adapter.notifyDataSetChanged();
@@ -337,10 +341,9 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Clear before fetching because initGetGson appends.
+     * initList clears data when the reply arrives, because initGetGson appends.
      */
     private void init() {
-        data.clear();
         initList("1");
     }
 

@@ -92,12 +92,13 @@ public class CreditcardActivity extends Activity implements View.OnClickListener
 						for (int i = 0; i < object.length(); i++) {
 							// Keys are the strings "1" to "n", so with three entries the loop
 							// reads "1", "2" and "3". If any number is missing, getString throws,
-							// the catch swallows it, and the spinner is never filled.
+							// the catch shows a toast, and the spinner is never filled.
 							bank_type[i] = object.getString(i + 1 + "");
 						}
 						initSetAdapter();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						StringUtils.showToast(CreditcardActivity.this, "银行列表获取失败，请稍后重试！");
 					}
 				}
 			}
@@ -334,6 +335,13 @@ public class CreditcardActivity extends Activity implements View.OnClickListener
 		}
 		// Returning false after finish() also leaves the back key to the default handling.
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown holds this screen and its button, so it stops when the screen goes.
+		time.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -33,12 +33,13 @@ public class FeedbackResultActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.activity_feedbackresult);
 		ScreenManager.getScreenManager().pushActivity(this);
 		UncaughtException.getInstance().setContext(this);
-		// Any failure in initString (null response, bad JSON, missing "status") is only printed,
-		// and the page still shows whatever text holds at that point.
+		// Any failure in initString (null response, bad JSON, missing "status") is printed and
+		// shown as a failed submission.
 		try {
 			initString();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			text = "您的反馈意见提交失败，请重试！";
 		}
 		View title_view = findViewById(R.id.activity_feedbackresult_title);
 		TextView title_name = (TextView) title_view

@@ -149,9 +149,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		// Status values other than 0 and 1 show nothing and leave the page open.
 		switch (status) {
 		case 0:
-			StringUtils.showToast(this, "密码修改失败，请稍后重试！");
-			// The page closes even on failure, so the user has to reopen it to try again.
-			initNotify();
+			// The page stays open with what was typed, so the user can mend it and try again.
+			StringUtils.showToast(this, "密码修改失败，" + (info.isEmpty() ? "请稍后重试" : info) + "！");
 			break;
 		case 1:
 			StringUtils.showToast(this, info + "!");
@@ -228,5 +227,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		// The Back key calls initNotify itself, so returning false here does not change that
 		// outcome.
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown holds this screen and its button, so it stops when the screen goes.
+		time.cancel();
+		super.onDestroy();
 	}
 }

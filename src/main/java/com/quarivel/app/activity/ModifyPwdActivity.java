@@ -172,8 +172,8 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 		// Any status other than 0 or 1 only hides the dialog and leaves the screen open.
 		switch (status) {
 		case 0:
-			StringUtils.showToast(ModifyPwdActivity.this, "密码修改失败，请稍后重试！");
-			finish();
+			// The screen stays open with what was typed, so the user can mend it and try again.
+			StringUtils.showToast(ModifyPwdActivity.this, "密码修改失败，" + (info.isEmpty() ? "请稍后重试" : info) + "！");
 			break;
 		case 1:
 			StringUtils.showToast(ModifyPwdActivity.this, info + "!");
@@ -258,5 +258,12 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 			finish();
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown holds this screen and its button, so it stops when the screen goes.
+		time.cancel();
+		super.onDestroy();
 	}
 }

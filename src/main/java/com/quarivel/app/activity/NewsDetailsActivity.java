@@ -220,9 +220,9 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		} else {
 			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		}
-		// The charset is given both in the MIME type and in the encoding argument, so the UTF-8
-		// text is decoded correctly.
-		web.loadData(content, "text/html; charset=utf-8", "utf-8");
+		// Loaded with a base URL rather than as a data: URL, so the '#' of the CSS colours does not
+		// end the page as a URL fragment would; the encoding argument decodes the UTF-8 text.
+		web.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 	}
 
 	/**
@@ -316,6 +316,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 				// the new comment shows in the server's order rather than being added locally.
 				listView.setPullLoadText(false);
 				data.clear();
+				adapter.notifyDataSetChanged();
 				initGetComment();
 				StringUtils.showToast(NewsDetailsActivity.this, "评论成功！");
 			} else {

@@ -164,10 +164,13 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 		no_info.setVisibility(View.GONE);
 		// A page shorter than 20 leaves a remainder, which marks the last page. For example, 20 +
 		// 7 = 27 items gives 27 % 20 = 7, so load-more is switched off. An exact multiple such as
-		// 40 keeps it on until an empty page comes back.
+		// 40 turns it on (again, after a refresh from the last page) until an empty page comes back.
 		if (data.size() % 20 > 0) {
 			listView.setPullLoadEnable(false);
 			listView.setPullLoadText(true);
+		} else {
+			listView.setPullLoadText(false);
+			listView.setPullLoadEnable(true);
 		}
 		adapter.notifyDataSetChanged();
 
@@ -238,8 +241,8 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 			public void run() {
 				adapter.notifyDataSetChanged();
 				listView.onLoad("刚刚");
-				// index is raised before the request and is not rolled back on failure, so a
-				// failed load-more skips that page on the next try.
+				// index is raised before the request and stepped back on failure (see initLists), so
+				// a failed load-more asks for that page again on the next try.
 				index++;
 				initLists(index);
 			}
@@ -279,6 +282,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				index--;
 				StringUtils.showToast(NewsListActivity.this,
 						"网络连接失败，请检查您的网络！");
 			}

@@ -200,6 +200,7 @@ public class RecruitListActivity extends Activity implements View.OnClickListene
 				index = 1;
 				// Refresh clears the list before refetching page 1, so rows are not duplicated.
 				data.removeAll(data);
+				adapter.notifyDataSetChanged();
 				initLists(index);
 			}
 		}, 2000);
@@ -228,8 +229,8 @@ public class RecruitListActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Later pages use this variant, which shows no loading dialog and, on error, only shows a
-	 * toast.
+	 * Later pages use this variant, which shows no loading dialog and, on error, shows a toast and
+	 * steps index back, so the failed page is asked for again.
 	 */
 	private void initLists(int p) {
 		params = new HashMap<String, String>();
@@ -247,6 +248,7 @@ public class RecruitListActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				index--;
 				StringUtils.showToast(RecruitListActivity.this, "网络连接失败，请检查您的网络！");
 			}
 
