@@ -47,8 +47,8 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 	List<NewsLists> data;
 	private NewsListAdapter adapter;
 	/**
-	 * Page number sent as "p"; starts at 1, reset to 1 on refresh and raised by one on each
-	 * load-more.
+	 * Page number sent as "p"; starts at 1, reset to 1 on refresh, raised by one on each
+	 * load-more and stepped back when its request fails.
 	 */
 	private int index = 1; 					// 请求参数 page
 	private View no_info;
@@ -148,6 +148,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				index--;
 				// 隐藏加载网络请求框
 				AppController.setDialog(false);
 				StringUtils.showToast(NewsListActivity.this,

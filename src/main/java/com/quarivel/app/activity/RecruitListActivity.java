@@ -44,7 +44,8 @@ public class RecruitListActivity extends Activity implements View.OnClickListene
 	private RecruitListAdapter adapter;
 	private Map<String, String> params;
 	/**
-	 * Current page number, starting at 1. Refresh resets it and load-more increments it.
+	 * Current page number, starting at 1. Refresh resets it, load-more increments it and a failed
+	 * request of either steps it back.
 	 */
 	private int index = 1;
 	private Handler handler;
