@@ -47,8 +47,8 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 	List<NewsLists> data;
 	private NewsListAdapter adapter;
 	/**
-	 * Page number sent as "p"; starts at 1, reset to 1 on refresh and raised by one on each
-	 * load-more.
+	 * Page number sent as "p"; starts at 1, reset to 1 on refresh, raised by one on each
+	 * load-more and stepped back when its request fails.
 	 */
 	private int index = 1; 					// 请求参数 page
 	private View no_info;
@@ -148,6 +148,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				index--;
 				// 隐藏加载网络请求框
 				AppController.setDialog(false);
 				StringUtils.showToast(NewsListActivity.this,
@@ -164,10 +165,13 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 		no_info.setVisibility(View.GONE);
 		// A page shorter than 20 leaves a remainder, which marks the last page. For example, 20 +
 		// 7 = 27 items gives 27 % 20 = 7, so load-more is switched off. An exact multiple such as
-		// 40 keeps it on until an empty page comes back.
+		// 40 turns it on (again, after a refresh from the last page) until an empty page comes back.
 		if (data.size() % 20 > 0) {
 			listView.setPullLoadEnable(false);
 			listView.setPullLoadText(true);
+		} else {
+			listView.setPullLoadText(false);
+			listView.setPullLoadEnable(true);
 		}
 		adapter.notifyDataSetChanged();
 
@@ -238,8 +242,8 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 			public void run() {
 				adapter.notifyDataSetChanged();
 				listView.onLoad("刚刚");
-				// index is raised before the request and is not rolled back on failure, so a
-				// failed load-more skips that page on the next try.
+				// index is raised before the request and stepped back on failure (see initLists), so
+				// a failed load-more asks for that page again on the next try.
 				index++;
 				initLists(index);
 			}
@@ -279,6 +283,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				index--;
 				StringUtils.showToast(NewsListActivity.this,
 						"网络连接失败，请检查您的网络！");
 			}
