@@ -15,9 +15,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,6 +47,7 @@ import com.quarivel.app.activity.MainActivity;
 import com.quarivel.app.activity.OrderActivity;
 import com.quarivel.app.activity.OrderDetailsActivity;
 import com.quarivel.app.activity.PayActivity;
+import com.quarivel.app.activity.RecordActivity;
 import com.quarivel.app.activity.SendActivity;
 import com.quarivel.app.activity.SendAgreementActivity;
 import com.quarivel.app.activity.TrackActivity;
@@ -53,12 +57,14 @@ import com.quarivel.app.view.SelectCitiesDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -421,6 +427,102 @@ public class OrderJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void carrierScreensPageThroughAllOrdersAndShipTheTappedOnes() {
+        String carrier = register(PW, "物流");
+        String sender = register(PW, "车主");
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            all.add(0, order(sender, carrier, "货" + i, "1", false));
+        }
+        MainActivity main = loggedIn(carrier);
+        click(main, R.id.fragment_home_grabbed);
+        DeliveryActivity delivery = open(main, DeliveryActivity.class);
+        ListView list = (ListView) delivery.findViewById(R.id.activity_delivery_listView);
+        waitFor(() -> rows(list) == 20);
+        loadMore(list);
+        waitFor(() -> rows(list) == 21);
+        assertEquals(all, orderIds(list));
+
+        // Two 发货 taps before either reply: each reply takes away the order that was tapped.
+        View first = row(list, 0).findViewById(R.id.wl_order_item_btn);
+        View second = row(list, 1).findViewById(R.id.wl_order_item_btn);
+        first.performClick();
+        awaitQueuedReply();
+        second.performClick();
+        waitFor(() -> "1".equals(find(server.orders, "order_id", all.get(1)).get("ship_status")) && rows(list) == 19);
+        assertEquals(all.subList(2, 21), orderIds(list));
+
+        // A refresh empties the list at once, and a failed one leaves it empty and consistent.
+        server.setOnline(false);
+        try {
+            pullDown(list);
+            assertEquals(0, rows(list));
+            layOut(list);
+            waitForToast("网络连接失败，请检查您的网络状态！");
+            layOut(list);
+            assertEquals(0, rows(list));
+        } finally {
+            server.setOnline(true);
+        }
+
+        for (String order : all.subList(2, 21)) {
+            post("/Index/orderShip", "uid", uid(carrier), "id", id(order));
+        }
+        click(main, R.id.fragment_home_wl_notice);
+        FetchNoticeActivity notice = open(main, FetchNoticeActivity.class);
+        ListView shipped = (ListView) notice.findViewById(R.id.activity_fetchnotice_listView);
+        waitFor(() -> rows(shipped) == 20);
+        loadMore(shipped);
+        waitFor(() -> rows(shipped) == 21);
+        assertEquals(all, orderIds(shipped));
+    }
+
+    @Test
+    public void recordScreenPagesThroughAllOrders() {
+        String carrier = register(PW, "物流");
+        String mobile = register(PW, "车主");
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            all.add(0, order(mobile, carrier, "货" + i, "1", false));
+        }
+        loggedIn(mobile);
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        ListView list = (ListView) record.findViewById(R.id.activity_record_listView);
+        waitFor(() -> rows(list) == 20);
+        loadMore(list);
+        waitFor(() -> rows(list) == 21);
+        assertEquals(all, orderIds(list));
+    }
+
+    @Test
+    public void sendAsksForACarrierWhenTheCarrierListFailed() {
+        MainActivity main = loggedIn(register(PW, "车主"));
+        click(main, R.id.fragment_home_send);
+        SendActivity send;
+        server.setOnline(false);
+        try {
+            send = open(main, SendActivity.class);
+            waitForToast("服务器访问失败，请检查您的网络！");
+        } finally {
+            server.setOnline(true);
+        }
+        int[] fields = {R.id.activity_send_send_address, R.id.activity_send_send_name, R.id.activity_send_send_phone,
+                R.id.activity_send_shr_address, R.id.activity_send_shr_name, R.id.activity_send_shr_phone,
+                R.id.activity_send_wplx, R.id.activity_send_money};
+        String[] values = {"建国路1号", "王寄", "13800000011", "南山大道2号", "赵收", "13800000022", "茶叶", "25"};
+        for (int i = 0; i < fields.length; i++) {
+            type(send, fields[i], values[i]);
+        }
+        addPhoto(send, R.id.layout_bottom_three_camera, MediaStore.ACTION_IMAGE_CAPTURE,
+                new Intent().putExtra("data", bitmap(Color.GREEN)));
+        int images = server.images.size();
+        click(send, R.id.activity_send_ascertain);
+        assertEquals("物流公司不能为空!", ShadowToast.getTextOfLatestToast());
+        assertEquals(images, server.images.size());
+        assertFalse(send.isFinishing());
+    }
+
     // ---- helpers ----
 
     /** Starts the app, logs in through 我的 and comes back to 首页. */
@@ -627,6 +729,46 @@ public class OrderJobsTest extends AppTest {
     private static Map<String, String> last(List<Map<String, String>> rows) {
         synchronized (server) {
             return rows.get(rows.size() - 1);
+        }
+    }
+
+    /** Taps the list's 查看更多 footer, as pulling it up does, and lets the screen's 2 s delay pass. */
+    private static void loadMore(ListView list) {
+        View footer = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "查看更多");
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        footer.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Pulls the list down past its refresh height and lets go, then lets the screen's 2 s delay pass. */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {0, 40, 400, 400};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0);
+            list.onTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** Waits, without running it, until a network reply is queued on the main looper. */
+    private static void awaitQueuedReply() {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("no reply", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }

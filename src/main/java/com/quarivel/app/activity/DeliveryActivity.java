@@ -89,15 +89,16 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 	public void initDelivery(final int position) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Sqlite.queryToken());
-		// position is captured when the request is sent. If the list changes before the reply
-		// arrives, initJudge removes whatever item is at that index by then.
-		params.put("id", data.get(position).getId());
+		// The order itself is kept, not its position, so the reply removes that order even if the
+		// list has changed before it arrives.
+		final Orders order = data.get(position);
+		params.put("id", order.getId());
 		String parameter = "/Index/orderShip";
 		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
-				initJudge(response, position);
+				initJudge(response, order);
 			}
 		}, new Response.ErrorListener() {
 
@@ -112,14 +113,14 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 	/**
 	 * @Desc 处理发货结果
 	 */
-	private void initJudge(String response, int position) {
+	private void initJudge(String response, Orders order) {
 		// An empty body counts as a failed request. Anything else is parsed as a Judge, and only
 		// status 1 removes the row.
 		if (!StringUtils.isEmpty(response)) {
 			Gson gson = new Gson();
 			Judge judge = gson.fromJson(response, Judge.class);
 			if (judge.getStatus() == 1) {
-				data.remove(position);
+				data.remove(order);
 				adapter.notifyDataSetChanged();
 				StringUtils.showToast(DeliveryActivity.this, "发货成功！");
 			} else {
@@ -173,11 +174,15 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 			Order order = gson.fromJson(response, Order.class);
 			if (order.getCount() > 0) {
 				data.addAll(order.getList());
-				// Paging is turned on only when the total is not a multiple of 20. For example, 15
-				// items enable it, but exactly 20 or 40 do not.
-				if (data.size() % 20 > 0) {
+				// A short page (for example 15 orders) means no more data; a full page of 20 enables
+				// pull-load for the next page.
+				if (order.getCount() % 20 > 0) {
 					listView.setPullRefreshEnable(true);
 					listView.setPullLoadText(true);
+				} else {
+					listView.setPullRefreshEnable(true);
+					listView.setPullLoadText(false);
+					listView.setPullLoadEnable(true);
 				}
 			} else {
 				no_info.setVisibility(View.VISIBLE);
@@ -214,9 +219,10 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 			public void run() {
 				listView.onLoad("刚刚");
 				index = 1;
-				// Clearing before the fetch means load-more replaces the current page instead of
-				// appending to it. A refresh that fails leaves the list empty.
+				// The list is cleared and redrawn before the fetch. A refresh that fails leaves the
+				// list empty.
 				data.removeAll(data);
+				adapter.notifyDataSetChanged();
 				initGetFetchNotices(index);
 			}
 		}, 2000);
@@ -230,7 +236,7 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 			public void run() {
 				listView.onLoad("刚刚");
 				index = index + 1;
-				data.removeAll(data);
+				// The next page is added on to the rows already listed.
 				initGetFetchNotices(index);
 			}
 		}, 2000);
@@ -276,10 +282,18 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 			Order order = gson.fromJson(response, Order.class);
 			if (order.getCount() > 0) {
 				data.addAll(order.getList());
-				if (data.size() % 20 > 0) {
+				no_info.setVisibility(View.GONE);
+				if (order.getCount() % 20 > 0) {
 					listView.setPullRefreshEnable(true);
 					listView.setPullLoadText(true);
+				} else {
+					listView.setPullRefreshEnable(true);
+					listView.setPullLoadText(false);
+					listView.setPullLoadEnable(true);
 				}
+			} else if (data.size() > 0) {
+				// An empty later page: the rows already listed stay and there is no more data.
+				listView.setPullLoadText(true);
 			} else {
 				no_info.setVisibility(View.VISIBLE);
 				listView.setPullRefreshEnable(false);

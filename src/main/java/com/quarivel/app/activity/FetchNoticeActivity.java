@@ -124,6 +124,7 @@ public class FetchNoticeActivity extends Activity implements
 			if (judge.getStatus() == 1) {
 				index = 1;
 				data.removeAll(data);
+				adapter.notifyDataSetChanged();
 				initGetFetchNotices(index);
 				StringUtils.showToast(FetchNoticeActivity.this, "到站提醒成功！");
 			} else {
@@ -184,11 +185,15 @@ public class FetchNoticeActivity extends Activity implements
 			// A count of 0 or less is treated as no data and shows the empty view.
 			if (order.getCount() > 0) {
 				data.addAll(order.getList());
-				// Turns on pull refresh only when the item total is not a multiple of 20; with 20
-				// items, for example, 20 % 20 is 0 and nothing is changed.
+				// A short last page (for example 45 % 20 = 5) means no more data; a full multiple of
+				// 20 enables pull-load for the next page.
 				if (data.size() % 20 > 0) {
 					listView.setPullRefreshEnable(true);
 					listView.setPullLoadText(true);
+				} else {
+					listView.setPullRefreshEnable(true);
+					listView.setPullLoadText(false);
+					listView.setPullLoadEnable(true);
 				}
 			} else {
 				no_info.setVisibility(View.VISIBLE);
@@ -227,6 +232,7 @@ public class FetchNoticeActivity extends Activity implements
 				listView.onLoad("刚刚");
 				index = 1;
 				data.removeAll(data);
+				adapter.notifyDataSetChanged();
 				initGetFetchNotices(index);
 			}
 		}, 2000);
@@ -240,9 +246,7 @@ public class FetchNoticeActivity extends Activity implements
 			public void run() {
 				listView.onLoad("刚刚");
 				index++;
-				// The list is cleared before loading the next page, so it shows only that page
-				// rather than adding it on.
-				data.removeAll(data);
+				// The next page is added on to the rows already listed.
 				initGetFetchNotices(index);
 			}
 		}, 2000);
@@ -290,10 +294,18 @@ public class FetchNoticeActivity extends Activity implements
 					Order order = gson.fromJson(response, Order.class);
 					if (order.getCount() > 0) {
 						data.addAll(order.getList());
+						no_info.setVisibility(View.GONE);
 						if (data.size() % 20 > 0) {
 							listView.setPullRefreshEnable(true);
 							listView.setPullLoadText(true);
+						} else {
+							listView.setPullRefreshEnable(true);
+							listView.setPullLoadText(false);
+							listView.setPullLoadEnable(true);
 						}
+					} else if (data.size() > 0) {
+						// An empty later page: the rows already listed stay and there is no more data.
+						listView.setPullLoadText(true);
 					} else {
 						no_info.setVisibility(View.VISIBLE);
 						listView.setPullRefreshEnable(false);

@@ -132,7 +132,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	// 解析支付信息
 	private void initGson(String response) {
 		
-		// pay is only assigned here, so it stays null if every request has failed.
+		// pay is only assigned here, so it stays null if every request has failed or the last
+		// reply had a failure code.
 		if (!response.equals("null")) {
 			Gson gson = new Gson();
 			pay = gson.fromJson(response, Pay.class);
@@ -152,6 +153,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					break;
 				}
 			} else {
+				pay = null;
 				hint.setText("支付信息获取失败，请点击文字重新获取。。。");
 			}
 		} else {

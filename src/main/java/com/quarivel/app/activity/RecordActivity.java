@@ -122,11 +122,15 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 			if (order.getCount()>0) {
 				data.addAll(order.getList());
 				// A remainder means the last page came back short: 45 items gives 45 % 20 = 5, so
-				// there is nothing more to load. An exact multiple such as 40 gives 0 and leaves
-				// the load state unchanged.
+				// there is nothing more to load. An exact multiple such as 40 gives 0 and turns
+				// pull-load on for the next page.
 				if(data.size()%20>0){
 					listView.setPullRefreshEnable(true);
 					listView.setPullLoadText(true);
+				}else{
+					listView.setPullRefreshEnable(true);
+					listView.setPullLoadText(false);
+					listView.setPullLoadEnable(true);
 				}
 			}else{
 				no_info.setVisibility(View.VISIBLE);
@@ -152,6 +156,7 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 				listView.onLoad("刚刚");
 				index = 1;
 				data.removeAll(data);
+				adapter.notifyDataSetChanged();
 				initGetRecords(index);
 			}
 		}, 2000);
@@ -168,9 +173,7 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 			public void run() {
 				listView.onLoad("刚刚");
 				index++;
-				// The list is cleared here as well, so after load-more it holds only the newly
-				// fetched page, not the earlier ones.
-				data.removeAll(data);
+				// The list is not cleared here, so the new page is added on to the earlier ones.
 				initGetRecords(index);
 			}
 
@@ -211,9 +214,14 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 			Order order = gson.fromJson(response, Order.class);
 			if (order.getCount()>0) {
 				data.addAll(order.getList());
+				no_info.setVisibility(View.GONE);
 				if(data.size()%20>0){
 					listView.setPullRefreshEnable(true);
 					listView.setPullLoadText(true);
+				}else{
+					listView.setPullRefreshEnable(true);
+					listView.setPullLoadText(false);
+					listView.setPullLoadEnable(true);
 				}
 			}else{
 				// An empty later page leaves pull-load on, unlike the first load, which turns both

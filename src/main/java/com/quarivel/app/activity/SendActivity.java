@@ -38,7 +38,8 @@ import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.view.CustomDialog;
 import com.quarivel.app.view.SlidingDrawerGridView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -410,8 +411,8 @@ public class SendActivity extends Activity implements View.OnClickListener,
     /** 初始化订单提交 */
     private void initAddOrder(String img_url) {
         // These values were filled in by initJudgeNull just before this. wl_id, wl_name and
-        // wl_phone are only set once a spinner item has been selected, and getBytes on a null one
-        // here throws NullPointerException.
+        // wl_phone are only set once a spinner item has been selected, which initJudgeNull
+        // requires.
         params = new HashMap<String, String>();
         try {
             /*** 寄件人地址、姓名，电话 *****/
@@ -554,6 +555,9 @@ public class SendActivity extends Activity implements View.OnClickListener,
                     initGetJson(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    /*** 其一 弹窗控制 **/
+                    AppController.setDialog(false);
+                    StringUtils.showToast(SendActivity.this, "图片上传失败！");
                 }
 
             }
@@ -636,6 +640,11 @@ public class SendActivity extends Activity implements View.OnClickListener,
         if (!StringUtils.isMobileNO(send_phone)) {
             StringUtils.showToast(SendActivity.this, "寄件人电话输入错误,请重新输入!");
             send_phone_edit.setText("");
+            return false;
+        }
+        /** 物流公司未选择（物流信息获取失败或没有物流） */
+        if (wl_id == null) {
+            StringUtils.showToast(SendActivity.this, "物流公司不能为空!");
             return false;
         }
         if (shr_address.equals("")) {
@@ -796,13 +805,12 @@ public class SendActivity extends Activity implements View.OnClickListener,
             case 9:
                 Uri uri = data.getData();
                 ContentResolver cr = this.getContentResolver();
-                try {
+                try (InputStream in = cr.openInputStream(uri)) {
                     // decodeStream returns null when the stream cannot be decoded, and that null
                     // is still added to the list.
-                    Bitmap bitmap1 = BitmapFactory.decodeStream(cr
-                            .openInputStream(uri));
+                    Bitmap bitmap1 = BitmapFactory.decodeStream(in);
                     list.add(bitmap1);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

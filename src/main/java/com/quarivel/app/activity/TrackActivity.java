@@ -124,8 +124,9 @@ public class TrackActivity extends Activity {
      * 解析数据
      */
     private void initGetGson(String response) {
-        // An empty response shows the "not shipped yet" panel; the list stays empty.
-        if (StringUtils.isEmpty(response)) {
+        // An empty response, or one that is not a track array (such as null or an object), shows
+        // the "not shipped yet" panel; the list stays empty.
+        if (StringUtils.isEmpty(response) || !response.trim().startsWith("[")) {
             no_info.setVisibility(View.VISIBLE);
             AppController.setDialog(false);
         } else {
@@ -133,8 +134,6 @@ public class TrackActivity extends Activity {
             Type listType = new TypeToken<LinkedList<Track>>() {
             }.getType();
             Gson gson = new Gson();
-            // A response that parses to JSON null gives a null list here, and tracks.size() below
-            // would then throw.
             LinkedList<Track> tracks = gson.fromJson(response, listType);
             //倒序加入列表
             for (int i = tracks.size() - 1; i >= 0; i--) {
