@@ -16,11 +16,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -453,19 +451,6 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> "1".equals(find(server.orders, "order_id", all.get(1)).get("ship_status")) && rows(list) == 19);
         assertEquals(all.subList(2, 21), orderIds(list));
 
-        // A refresh empties the list at once, and a failed one leaves it empty and consistent.
-        server.setOnline(false);
-        try {
-            pullDown(list);
-            assertEquals(0, rows(list));
-            layOut(list);
-            waitForToast("网络连接失败，请检查您的网络状态！");
-            layOut(list);
-            assertEquals(0, rows(list));
-        } finally {
-            server.setOnline(true);
-        }
-
         for (String order : all.subList(2, 21)) {
             post("/Index/orderShip", "uid", uid(carrier), "id", id(order));
         }
@@ -476,6 +461,19 @@ public class OrderJobsTest extends AppTest {
         loadMore(shipped);
         waitFor(() -> rows(shipped) == 21);
         assertEquals(all, orderIds(shipped));
+
+        // 到站提醒 succeeds but the reload fails: no row of the cleared list stays shown to be tapped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shownButton(shipped).performClick();
+        awaitQueuedReply();
+        server.setOnline(false);
+        try {
+            waitForToast("网络连接失败，请检查您的网络状态！");
+        } finally {
+            server.setOnline(true);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(shownButton(shipped));
     }
 
     @Test
@@ -740,23 +738,15 @@ public class OrderJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Pulls the list down past its refresh height and lets go, then lets the screen's 2 s delay pass. */
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        int[] ys = {0, 40, 400, 400};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0);
-            list.onTouchEvent(event);
-            event.recycle();
+    /** The order button of the first row the list shows on screen, or null when it shows none. */
+    private static View shownButton(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.wl_order_item_btn);
+            if (button != null) {
+                return button;
+            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static void layOut(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        return null;
     }
 
     /** Waits, without running it, until a network reply is queued on the main looper. */
