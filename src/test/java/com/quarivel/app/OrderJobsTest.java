@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -44,6 +45,7 @@ import com.quarivel.app.activity.MainActivity;
 import com.quarivel.app.activity.OrderActivity;
 import com.quarivel.app.activity.OrderDetailsActivity;
 import com.quarivel.app.activity.PayActivity;
+import com.quarivel.app.activity.RecordActivity;
 import com.quarivel.app.activity.SendActivity;
 import com.quarivel.app.activity.SendAgreementActivity;
 import com.quarivel.app.activity.TrackActivity;
@@ -53,12 +55,14 @@ import com.quarivel.app.view.SelectCitiesDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -450,6 +454,102 @@ public class OrderJobsTest extends AppTest {
         assertEquals("王寄", text(send, R.id.activity_send_send_name));
     }
 
+    @Test
+    public void carrierScreensPageThroughAllOrdersAndShipTheTappedOnes() {
+        String carrier = register(PW, "物流");
+        String sender = register(PW, "车主");
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            all.add(0, order(sender, carrier, "货" + i, "1", false));
+        }
+        MainActivity main = loggedIn(carrier);
+        click(main, R.id.fragment_home_grabbed);
+        DeliveryActivity delivery = open(main, DeliveryActivity.class);
+        ListView list = (ListView) delivery.findViewById(R.id.activity_delivery_listView);
+        waitFor(() -> rows(list) == 20);
+        loadMore(list);
+        waitFor(() -> rows(list) == 21);
+        assertEquals(all, orderIds(list));
+
+        // Two 发货 taps before either reply: each reply takes away the order that was tapped.
+        View first = row(list, 0).findViewById(R.id.wl_order_item_btn);
+        View second = row(list, 1).findViewById(R.id.wl_order_item_btn);
+        first.performClick();
+        awaitQueuedReply();
+        second.performClick();
+        waitFor(() -> "1".equals(find(server.orders, "order_id", all.get(1)).get("ship_status")) && rows(list) == 19);
+        assertEquals(all.subList(2, 21), orderIds(list));
+
+        for (String order : all.subList(2, 21)) {
+            post("/Index/orderShip", "uid", uid(carrier), "id", id(order));
+        }
+        click(main, R.id.fragment_home_wl_notice);
+        FetchNoticeActivity notice = open(main, FetchNoticeActivity.class);
+        ListView shipped = (ListView) notice.findViewById(R.id.activity_fetchnotice_listView);
+        waitFor(() -> rows(shipped) == 20);
+        loadMore(shipped);
+        waitFor(() -> rows(shipped) == 21);
+        assertEquals(all, orderIds(shipped));
+
+        // 到站提醒 succeeds but the reload fails: no row of the cleared list stays shown to be tapped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shownButton(shipped).performClick();
+        awaitQueuedReply();
+        server.setOnline(false);
+        try {
+            waitForToast("网络连接失败，请检查您的网络状态！");
+        } finally {
+            server.setOnline(true);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(shownButton(shipped));
+    }
+
+    @Test
+    public void recordScreenPagesThroughAllOrders() {
+        String carrier = register(PW, "物流");
+        String mobile = register(PW, "车主");
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            all.add(0, order(mobile, carrier, "货" + i, "1", false));
+        }
+        loggedIn(mobile);
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        ListView list = (ListView) record.findViewById(R.id.activity_record_listView);
+        waitFor(() -> rows(list) == 20);
+        loadMore(list);
+        waitFor(() -> rows(list) == 21);
+        assertEquals(all, orderIds(list));
+    }
+
+    @Test
+    public void sendAsksForACarrierWhenTheCarrierListFailed() {
+        MainActivity main = loggedIn(register(PW, "车主"));
+        click(main, R.id.fragment_home_send);
+        SendActivity send;
+        server.setOnline(false);
+        try {
+            send = open(main, SendActivity.class);
+            waitForToast("服务器访问失败，请检查您的网络！");
+        } finally {
+            server.setOnline(true);
+        }
+        int[] fields = {R.id.activity_send_send_address, R.id.activity_send_send_name, R.id.activity_send_send_phone,
+                R.id.activity_send_shr_address, R.id.activity_send_shr_name, R.id.activity_send_shr_phone,
+                R.id.activity_send_wplx, R.id.activity_send_money};
+        String[] values = {"建国路1号", "王寄", "13800000011", "南山大道2号", "赵收", "13800000022", "茶叶", "25"};
+        for (int i = 0; i < fields.length; i++) {
+            type(send, fields[i], values[i]);
+        }
+        addPhoto(send, R.id.layout_bottom_three_camera, MediaStore.ACTION_IMAGE_CAPTURE,
+                new Intent().putExtra("data", bitmap(Color.GREEN)));
+        int images = server.images.size();
+        click(send, R.id.activity_send_ascertain);
+        assertEquals("物流公司不能为空!", ShadowToast.getTextOfLatestToast());
+        assertEquals(images, server.images.size());
+        assertFalse(send.isFinishing());
+    }
+
     // ---- helpers ----
 
     /** Starts the app, logs in through 我的 and comes back to 首页. */
@@ -672,6 +772,38 @@ public class OrderJobsTest extends AppTest {
             waitForToast("网络连接失败，请检查您的网络！");
         } finally {
             server.setOnline(true);
+        }
+    }
+
+    /** Taps the list's 查看更多 footer, as pulling it up does, and lets the screen's 2 s delay pass. */
+    private static void loadMore(ListView list) {
+        View footer = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "查看更多");
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        footer.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The order button of the first row the list shows on screen, or null when it shows none. */
+    private static View shownButton(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.wl_order_item_btn);
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /** Waits, without running it, until a network reply is queued on the main looper. */
+    private static void awaitQueuedReply() {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("no reply", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }
