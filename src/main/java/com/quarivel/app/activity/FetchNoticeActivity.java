@@ -274,6 +274,8 @@ public class FetchNoticeActivity extends Activity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Unlike the first load, no dialog is open here, so none is closed.
+				// The page asked for is stepped back, so the next load-more asks for it again.
+				index--;
 				no_info.setVisibility(View.VISIBLE);
 				StringUtils.showToast(FetchNoticeActivity.this,
 						"网络连接失败，请检查您的网络状态！");
