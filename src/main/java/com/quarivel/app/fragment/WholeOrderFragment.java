@@ -46,10 +46,9 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
     private List<Orders> data;
     private Handler handler;
     /**
-     * Starts at 0 by Java default, so loading more before any refresh requests page 1 again, which
-     * initOrders already loaded.
+     * The page last asked for; initOrders and refresh load page 1.
      */
-    private int index;
+    private int index = 1;
 
     @Nullable
     @Override
@@ -152,6 +151,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
                 } else {
                     listView.setPullRefreshEnable(true);
                     listView.setPullLoadText(false);
+                    listView.setPullLoadEnable(true);
                 }
 
             } else {
@@ -187,6 +187,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
             public void run() {
 
                 data.removeAll(data);
+                adapter.notifyDataSetChanged();
 
                 index = 1;
 
@@ -219,7 +220,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
     }
 
     /**
-     * Appends results with no dialog; a failure shows only a toast, and index stays advanced.
+     * Appends results with no dialog; a failure shows a toast and steps index back.
      */
     public void initOrder(int page) {
 
@@ -245,6 +246,8 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The failed page is asked for again by the next load-more.
+                index = page - 1;
                 StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
             }
         });
@@ -268,9 +271,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
                     listView.setPullLoadText(true);
                 }
             } else {
-                // An empty page turns load-more back on instead of off, so the user can request
-                // further pages.
-                listView.setPullLoadEnable(true);
+                listView.setPullLoadEnable(false);
             }
         } else {
             listView.setPullRefreshEnable(false);
