@@ -17,7 +17,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.karics.library.zxing.android.CaptureActivity;
@@ -48,17 +54,20 @@ import com.quarivel.app.activity.SendActivity;
 import com.quarivel.app.activity.SendAgreementActivity;
 import com.quarivel.app.activity.TrackActivity;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.fragment.OrderFragments;
 import com.quarivel.app.pojo.Orders;
 import com.quarivel.app.view.SelectCitiesDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -421,6 +430,95 @@ public class OrderJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void myOrdersTabsPageOnAndRefreshAfterANetworkFailure() {
+        String carrier = register(PW, "物流");
+        String mobile = register(PW, "车主");
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            all.add(0, order(mobile, carrier, "货" + i, "1", false));
+        }
+        post("/Index/orderShip", "uid", uid(carrier), "id", id(all.get(0)));
+        MainActivity main = loggedIn(mobile);
+        click(main, R.id.fragment_home_myorder);
+        OrderActivity orders = open(main, OrderActivity.class);
+        // 待付款 holds all 22 orders, 待发货 the 21 not shipped: a full first page, then the rest.
+        int[] tabs = {R.id.fragment_order_rb2, R.id.fragment_order_rb3};
+        List<List<String>> expected = Arrays.asList(all, all.subList(1, 22));
+        for (int t = 0; t < 2; t++) {
+            click(orders, tabs[t]);
+            ListView list = shownList(orders);
+            waitFor(() -> rows(list) == 20);
+            List<String> first = orderIds(list);
+            offline(() -> {
+                drag(list, -300);
+                waitForToast("网络连接失败，请检查您的网络状态！");
+            });
+            drag(list, -300);
+            waitFor(() -> rows(list) > 20);
+            assertEquals(expected.get(t), orderIds(list));
+            offline(() -> {
+                drag(list, 400);
+                waitForToast("网络连接失败，请检查您的网络状态！");
+                assertNull(find(list, first.get(0)));
+            });
+            drag(list, 400);
+            waitFor(() -> rows(list) == 20);
+            assertEquals(first, orderIds(list));
+        }
+        click(orders, R.id.fragment_order_rb4);
+        ListView shipped = shownList(orders);
+        waitFor(() -> rows(shipped) == 1);
+        offline(() -> {
+            drag(shipped, 400);
+            waitForToast("网络连接失败，请检查您的网络状态！");
+        });
+        assertNull(find(shipped, all.get(0)));
+    }
+
+    @Test
+    public void orderListPagesAndShowsOnlyTheCheckedTabsOrders() {
+        String carrier = register(PW, "物流");
+        String mobile = register(PW, "车主");
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            all.add(0, order(mobile, carrier, "货" + i, "1", false));
+        }
+        server.markPaid(all.get(0));
+        server.markPaid(all.get(1));
+        loggedIn(mobile);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OrderFragments fragment = new OrderFragments();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        idle();
+        ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_order_listView);
+        waitFor(() -> rows(list) == 20);
+        drag(list, -300);
+        waitFor(() -> rows(list) == 22);
+        assertEquals(all, orderIds(list));
+        hideAndShow(host, fragment);
+        waitFor(() -> rows(list) == 20);
+        drag(list, -300);
+        waitFor(() -> rows(list) > 20);
+        assertEquals(all, orderIds(list));
+
+        click(fragment.getView(), R.id.fragment_order_rb2);
+        waitFor(() -> rows(list) == 20);
+        assertEquals(all.subList(2, 22), orderIds(list));
+        hideAndShow(host, fragment);
+        settle();
+        assertEquals(all.subList(0, 20), orderIds(list));
+        fragment.getView().findViewById(R.id.fragment_order_rb2).performClick();
+        fragment.getView().findViewById(R.id.fragment_order_rb1).performClick();
+        settle();
+        assertEquals(all.subList(0, 20), orderIds(list));
+        offline(() -> {
+            drag(list, 400);
+            waitForToast("网络连接失败，请检查您的网络状态！");
+        });
+        assertNull(find(list, all.get(0)));
+    }
+
     // ---- helpers ----
 
     /** Starts the app, logs in through 我的 and comes back to 首页. */
@@ -628,5 +726,49 @@ public class OrderJobsTest extends AppTest {
         synchronized (server) {
             return rows.get(rows.size() - 1);
         }
+    }
+
+    /** At the list's top (dy > 0) or end (dy < 0) a person drags a finger across it, lets go and waits 2 s. */
+    private static void drag(ListView list, float dy) {
+        list.setSelection(dy > 0 ? 0 : list.getAdapter().getCount() - 2);
+        idle();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = dy > 0 ? 10 : list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the steps while the server cannot be reached. */
+    private static void offline(Runnable steps) {
+        ShadowToast.reset();
+        server.setOnline(false);
+        try {
+            steps.run();
+        } finally {
+            server.setOnline(true);
+        }
+    }
+
+    private static void hideAndShow(FragmentActivity host, Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+        idle();
+        host.getSupportFragmentManager().beginTransaction().show(fragment).commit();
+        idle();
+    }
+
+    /** Runs the main looper until every request the app sent is answered and its reply handled. */
+    private static void settle() {
+        waitFor(() -> {
+            int[] pending = {0};
+            AppController.queue.cancelAll((RequestQueue.RequestFilter) r -> {
+                pending[0]++;
+                return false; // cancels none: only counts the requests still in flight
+            });
+            return pending[0] == 0;
+        });
     }
 }

@@ -40,7 +40,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
     private List<Orders> data;
     private OrderListAdapter adapter;
     private Handler handler;
-    private int index;
+    private int index = 1;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -118,6 +118,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
                 }else {
                     listView.setPullRefreshEnable(true);
                     listView.setPullLoadText(false);
+                    listView.setPullLoadEnable(true);
                 }
             }else {
                 adapter.notifyDataSetChanged();
@@ -146,6 +147,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
                 // The list is cleared only after the delay, so the old rows stay on screen while
                 // the header is showing.
                 data.removeAll(data);  //清除数据
+                adapter.notifyDataSetChanged();
                 index=1;
                 initOrder(index);
                 // onLoad runs right after the request is sent, not when the response arrives.
@@ -193,6 +195,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                index=i-1;  //下次加载更多重新请求失败的页
                 StringUtils.showToast(getActivity(),"网络连接失败，请检查您的网络状态！");
             }
         });
@@ -209,7 +212,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
                     listView.setPullLoadText(true);
                 }
             }else {
-                listView.setPullLoadEnable(true);
+                listView.setPullLoadEnable(false);
             }
         }else {
             listView.setPullRefreshEnable(false);

@@ -40,7 +40,7 @@ public class NotDeliveryOrderFragment extends Fragment implements XListView.IXLi
     private List<Orders> data;
     private XListView listView;
     private OrderListAdapter adapter;
-    private int index;
+    private int index = 1;
     private Handler handler;
 
     @Nullable
@@ -116,6 +116,7 @@ public class NotDeliveryOrderFragment extends Fragment implements XListView.IXLi
                 } else {
                     listView.setPullRefreshEnable(true);
                     listView.setPullLoadText(false);
+                    listView.setPullLoadEnable(true);
                 }
             } else {
                 adapter.notifyDataSetChanged();
@@ -145,6 +146,7 @@ public class NotDeliveryOrderFragment extends Fragment implements XListView.IXLi
                 // The list is emptied before the page-1 request, so it stays empty until initGsons
                 // appends the new rows.
                 data.removeAll(data);
+                adapter.notifyDataSetChanged();
                 index = 1;
                 initOrder(index);
                 listView.onLoad("刚刚");
@@ -162,8 +164,7 @@ public class NotDeliveryOrderFragment extends Fragment implements XListView.IXLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // index starts at 0 and refresh sets it back to 1, so a load-more before any
-                // refresh asks for page 1 again.
+                // index is the page last asked for; initOrders and refresh load page 1.
                 index = index + 1;
                 initOrder(index);
                 listView.onLoad("刚刚");
@@ -193,8 +194,8 @@ public class NotDeliveryOrderFragment extends Fragment implements XListView.IXLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On failure only a toast is shown; an index already advanced by onLoadMore is not
-                // rolled back.
+                // The failed page is asked for again by the next load-more.
+                index = page - 1;
                 StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
             }
         });
@@ -213,7 +214,7 @@ public class NotDeliveryOrderFragment extends Fragment implements XListView.IXLi
                     listView.setPullLoadText(true);
                 }
             } else {
-                listView.setPullLoadEnable(true);
+                listView.setPullLoadEnable(false);
             }
         } else {
             listView.setPullRefreshEnable(false);

@@ -41,7 +41,7 @@ public class NotPaymentOrderFragment extends Fragment implements XListView.IXLis
     private OrderListAdapter adapter;
     private XListView listView;
     private Handler handler;
-    private int index;
+    private int index = 1;
 
     @Nullable
     @Override
@@ -113,6 +113,7 @@ public class NotPaymentOrderFragment extends Fragment implements XListView.IXLis
                 } else {
                     listView.setPullRefreshEnable(true);
                     listView.setPullLoadText(false);
+                    listView.setPullLoadEnable(true);
                 }
             } else {
                 adapter.notifyDataSetChanged();
@@ -140,6 +141,7 @@ public class NotPaymentOrderFragment extends Fragment implements XListView.IXLis
             @Override
             public void run() {
                 data.removeAll(data);
+                adapter.notifyDataSetChanged();
                 index = 1;
                 initOrder(index);
                 listView.onLoad("刚刚");
@@ -157,7 +159,7 @@ public class NotPaymentOrderFragment extends Fragment implements XListView.IXLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // index is 0 until a refresh sets it, so the first load-more asks for page 1.
+                // index is the page last asked for; initOrders and refresh load page 1.
                 index = index + 1;
                 initOrder(index);
                 listView.onLoad("刚刚");
@@ -187,6 +189,8 @@ public class NotPaymentOrderFragment extends Fragment implements XListView.IXLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // The failed page is asked for again by the next load-more.
+                index = page - 1;
                 StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
 
             }
@@ -205,7 +209,7 @@ public class NotPaymentOrderFragment extends Fragment implements XListView.IXLis
                     listView.setPullLoadText(true);
                 }
             } else {
-                listView.setPullLoadEnable(true);
+                listView.setPullLoadEnable(false);
             }
         } else {
             listView.setPullRefreshEnable(false);

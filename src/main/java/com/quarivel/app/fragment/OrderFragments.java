@@ -59,6 +59,11 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
      * Sent as the pay_status filter; the first radio button selects "0" and the second "1".
      */
     String pay_status = "0";
+    /**
+     * Counts the calls of initOrders; a reply to a request sent before the latest call is dropped,
+     * so the list never gets the rows of another tab or of an earlier load.
+     */
+    int reload = 0;
 
 
     @Nullable
@@ -129,7 +134,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
         if (!hidden) {
             if (hid == 1) {
                 // Resetting to the first tab runs the listener, which with status 1 loads page 1
-                // of pay_status "0"; initLoginStatus then loads again.
+                // of pay_status "0"; initLoginStatus then loads again, and only that reply is shown.
                 group.check(R.id.fragment_order_rb1);
                 initLoginStatus();
             }
@@ -165,6 +170,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
 
             hintView.setVisibility(View.GONE);
 
+            index = 1;
             initOrders(1);
 
         } else {
@@ -183,6 +189,8 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
         hintView.setVisibility(View.GONE);
         // removeAll on the list itself empties it, the same as clear().
         data.removeAll(data);
+        adapter.notifyDataSetChanged();
+        final int sent = ++reload;
         AppController.setDialog(true);
 
         String parameter;
@@ -202,7 +210,9 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
             @Override
             public void onResponse(String response) {
 
-                initGson(response);
+                if (sent == reload) {
+                    initGson(response);
+                }
 
             }
         }, new Response.ErrorListener() {
@@ -244,6 +254,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
                 } else {
                     listView.setPullRefreshEnable(true);
                     listView.setPullLoadText(false);
+                    listView.setPullLoadEnable(true);
                 }
 
             } else {
@@ -283,6 +294,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
             public void run() {
 
                 data.removeAll(data);
+                adapter.notifyDataSetChanged();
                 index = 1;
 
                 initOrder(index);
@@ -319,6 +331,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
      */
     public void initOrder(int page) {
 
+        final int sent = reload;
 
         String parameter;
         Map<String, String> params = new HashMap<>();
@@ -336,12 +349,16 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
             @Override
             public void onResponse(String response) {
 
-                initGsons(response);
+                if (sent == reload) {
+                    initGsons(response);
+                }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The failed page is asked for again by the next load-more.
+                index = page - 1;
                 StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
             }
         });
@@ -349,8 +366,8 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
     }
 
     /**
-     * Unlike initGson this never touches the hint view or the dialog; an empty page only
-     * re-enables load-more.
+     * Unlike initGson this never touches the hint view or the dialog; an empty page turns
+     * load-more off.
      */
     private void initGsons(String response) {
 
@@ -369,7 +386,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
                     listView.setPullLoadText(true);
                 }
             } else {
-                listView.setPullLoadEnable(true);
+                listView.setPullLoadEnable(false);
             }
         } else {
             listView.setPullRefreshEnable(false);
