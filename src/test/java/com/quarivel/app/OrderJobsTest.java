@@ -382,6 +382,11 @@ public class OrderJobsTest extends AppTest {
             assertEquals(expected[i][1], text(row, R.id.activity_record_money));
             assertEquals(expected[i][2], text(row, R.id.activity_record_state));
         }
+        offline(() -> {
+            drag(list, 400);
+            waitForToast("网络连接失败，请检查您的网络状态！");
+        });
+        assertNull(find(list, c));
     }
 
     @Test

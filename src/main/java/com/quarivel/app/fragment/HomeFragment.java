@@ -118,6 +118,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Offline the banner shows the local image, as for an empty reply.
+                initImage();
+                pager = 0;
+                initViewPager(pager);
                 AppController.setDialog(false);
                 StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
             }
@@ -238,7 +242,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * 初始化没有网络的本地图片
      */
     private void initImage() {
-        // Adds one entry per call, so each empty server reply adds another default image.
+        // Adds one entry per call, so each empty or failed reply adds another default image.
         localImages.add(R.mipmap.image_default);
     }
 

@@ -129,9 +129,10 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
             no_info.setVisibility(View.GONE);
 
 
-            // Clears the rows before loading, but index keeps its last value, so coming back after
-            // paging requests that page rather than page 1.
+            // Clears the rows and goes back to page 1 before loading.
+            index = 1;
             data.clear();
+            adapter.notifyDataSetChanged();
 
             initGetRecord(index);
 
@@ -210,6 +211,9 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
 
                     listView.setPullRefreshEnable(true);
                     listView.setPullLoadText(true);
+                } else {
+                    listView.setPullLoadText(false);
+                    listView.setPullLoadEnable(true);
                 }
 
             } else {
@@ -248,6 +252,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
 
                 index = 1;
                 data.removeAll(data);
+                adapter.notifyDataSetChanged();
                 initGetRecords(index);
             }
         }, 2 * 1000);
@@ -271,6 +276,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
 
                 index++;
                 data.removeAll(data);
+                adapter.notifyDataSetChanged();
 
                 initGetRecords(index);
             }
@@ -278,8 +284,8 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
     }
 
     /**
-     * Request used by refresh and paging; it shows no dialog, and on failure it shows only a
-     * toast.
+     * Request used by refresh and paging; it shows no dialog, and on failure it shows a toast and
+     * steps index back, so the next load-more asks for the failed page again.
      */
     public void initGetRecords(int page) {
 
@@ -305,13 +311,15 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                index = page - 1;
                 StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
             }
         });
     }
 
     /**
-     * Unlike initGsons it keeps the no-data hint hidden; an empty page re-enables load-more.
+     * Unlike initGsons it never shows the no-data hint but hides it when rows come; an empty page
+     * turns load-more off.
      */
     private void initGsonss(String response) {
 
@@ -323,6 +331,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
 
             if (order.getCount() > 0) {
 
+                no_info.setVisibility(View.GONE);
                 data.addAll(order.getList());
 
                 if (data.size() % 20 > 0) {
@@ -332,7 +341,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
                 }
             } else {
 
-                listView.setPullLoadEnable(true);
+                listView.setPullLoadEnable(false);
             }
         } else {
 
