@@ -492,6 +492,7 @@ public class OrderJobsTest extends AppTest {
         server.markPaid(all.get(0));
         server.markPaid(all.get(1));
         loggedIn(mobile);
+        // The order tab of MainActivity's other tab sets (addFragmentCz, Jxs, Wl), hosted as there.
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         OrderFragments fragment = new OrderFragments();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
