@@ -18,7 +18,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.karics.library.zxing.android.CaptureActivity;
@@ -50,6 +55,7 @@ import com.quarivel.app.activity.SendActivity;
 import com.quarivel.app.activity.SendAgreementActivity;
 import com.quarivel.app.activity.TrackActivity;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.fragment.OrderFragments;
 import com.quarivel.app.pojo.Orders;
 import com.quarivel.app.view.SelectCitiesDialogView;
 
@@ -377,6 +383,11 @@ public class OrderJobsTest extends AppTest {
             assertEquals(expected[i][1], text(row, R.id.activity_record_money));
             assertEquals(expected[i][2], text(row, R.id.activity_record_state));
         }
+        offline(() -> {
+            drag(list, 400);
+            waitForToast("网络连接失败，请检查您的网络状态！");
+        });
+        assertNull(find(list, c));
     }
 
     @Test
@@ -548,6 +559,96 @@ public class OrderJobsTest extends AppTest {
         assertEquals("物流公司不能为空!", ShadowToast.getTextOfLatestToast());
         assertEquals(images, server.images.size());
         assertFalse(send.isFinishing());
+    }
+
+    @Test
+    public void myOrdersTabsPageOnAndRefreshAfterANetworkFailure() {
+        String carrier = register(PW, "物流");
+        String mobile = register(PW, "车主");
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            all.add(0, order(mobile, carrier, "货" + i, "1", false));
+        }
+        post("/Index/orderShip", "uid", uid(carrier), "id", id(all.get(0)));
+        MainActivity main = loggedIn(mobile);
+        click(main, R.id.fragment_home_myorder);
+        OrderActivity orders = open(main, OrderActivity.class);
+        // 待付款 holds all 22 orders, 待发货 the 21 not shipped: a full first page, then the rest.
+        int[] tabs = {R.id.fragment_order_rb2, R.id.fragment_order_rb3};
+        List<List<String>> expected = Arrays.asList(all, all.subList(1, 22));
+        for (int t = 0; t < 2; t++) {
+            click(orders, tabs[t]);
+            ListView list = shownList(orders);
+            waitFor(() -> rows(list) == 20);
+            List<String> first = orderIds(list);
+            offline(() -> {
+                drag(list, -300);
+                waitForToast("网络连接失败，请检查您的网络状态！");
+            });
+            drag(list, -300);
+            waitFor(() -> rows(list) > 20);
+            assertEquals(expected.get(t), orderIds(list));
+            offline(() -> {
+                drag(list, 400);
+                waitForToast("网络连接失败，请检查您的网络状态！");
+                assertNull(find(list, first.get(0)));
+            });
+            drag(list, 400);
+            waitFor(() -> rows(list) == 20);
+            assertEquals(first, orderIds(list));
+        }
+        click(orders, R.id.fragment_order_rb4);
+        ListView shipped = shownList(orders);
+        waitFor(() -> rows(shipped) == 1);
+        offline(() -> {
+            drag(shipped, 400);
+            waitForToast("网络连接失败，请检查您的网络状态！");
+        });
+        assertNull(find(shipped, all.get(0)));
+    }
+
+    @Test
+    public void orderListPagesAndShowsOnlyTheCheckedTabsOrders() {
+        String carrier = register(PW, "物流");
+        String mobile = register(PW, "车主");
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            all.add(0, order(mobile, carrier, "货" + i, "1", false));
+        }
+        server.markPaid(all.get(0));
+        server.markPaid(all.get(1));
+        loggedIn(mobile);
+        // The order tab of MainActivity's other tab sets (addFragmentCz, Jxs, Wl), hosted as there.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OrderFragments fragment = new OrderFragments();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        idle();
+        ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_order_listView);
+        waitFor(() -> rows(list) == 20);
+        drag(list, -300);
+        waitFor(() -> rows(list) == 22);
+        assertEquals(all, orderIds(list));
+        hideAndShow(host, fragment);
+        waitFor(() -> rows(list) == 20);
+        drag(list, -300);
+        waitFor(() -> rows(list) > 20);
+        assertEquals(all, orderIds(list));
+
+        click(fragment.getView(), R.id.fragment_order_rb2);
+        waitFor(() -> rows(list) == 20);
+        assertEquals(all.subList(2, 22), orderIds(list));
+        hideAndShow(host, fragment);
+        settle();
+        assertEquals(all.subList(0, 20), orderIds(list));
+        fragment.getView().findViewById(R.id.fragment_order_rb2).performClick();
+        fragment.getView().findViewById(R.id.fragment_order_rb1).performClick();
+        settle();
+        assertEquals(all.subList(0, 20), orderIds(list));
+        offline(() -> {
+            drag(list, 400);
+            waitForToast("网络连接失败，请检查您的网络状态！");
+        });
+        assertNull(find(list, all.get(0)));
     }
 
     // ---- helpers ----
@@ -766,10 +867,32 @@ public class OrderJobsTest extends AppTest {
         fillAddress(add, "孙新", "13800000033", "科技园", "3号");
         click(add, R.id.activity_addaddress_hold);
         waitFor(add::isFinishing);
-        server.setOnline(false);
-        try {
+        offline(() -> {
             returned(add);
             waitForToast("网络连接失败，请检查您的网络！");
+        });
+    }
+
+    /** At the list's top (dy > 0) or end (dy < 0) a person drags a finger across it, lets go and waits 2 s. */
+    private static void drag(ListView list, float dy) {
+        list.setSelection(dy > 0 ? 0 : list.getAdapter().getCount() - 2);
+        idle();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = dy > 0 ? 10 : list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the steps while the server cannot be reached. */
+    private static void offline(Runnable steps) {
+        ShadowToast.reset();
+        server.setOnline(false);
+        try {
+            steps.run();
         } finally {
             server.setOnline(true);
         }
@@ -805,5 +928,24 @@ public class OrderJobsTest extends AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static void hideAndShow(FragmentActivity host, Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+        idle();
+        host.getSupportFragmentManager().beginTransaction().show(fragment).commit();
+        idle();
+    }
+
+    /** Runs the main looper until every request the app sent is answered and its reply handled. */
+    private static void settle() {
+        waitFor(() -> {
+            int[] pending = {0};
+            AppController.queue.cancelAll((RequestQueue.RequestFilter) r -> {
+                pending[0]++;
+                return false; // cancels none: only counts the requests still in flight
+            });
+            return pending[0] == 0;
+        });
     }
 }
