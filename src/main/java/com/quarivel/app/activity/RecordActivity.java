@@ -226,9 +226,8 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 					listView.setPullLoadEnable(true);
 				}
 			}else{
-				// An empty later page leaves pull-load on, unlike the first load, which turns both
-				// gestures off.
-				listView.setPullLoadEnable(true);
+				// An empty later page turns pull-load off; the rows already listed stay.
+				listView.setPullLoadEnable(false);
 			}
 		} else {
 			listView.setPullRefreshEnable(false);

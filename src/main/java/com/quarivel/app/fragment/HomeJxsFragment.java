@@ -106,10 +106,12 @@ public class HomeJxsFragment extends Fragment implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				// Offline the banner shows the local image, as for an empty reply.
+				initImage();
+				pager = 0;
+				initViewPager(pager);
 				// 关闭对话框
 				AppController.setDialog(false);
-				// On failure the banner is never given pages, so it stays empty instead of showing
-				// the local default image.
 				StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
 			}
 		});

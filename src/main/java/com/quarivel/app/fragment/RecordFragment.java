@@ -264,7 +264,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
     }
 
     /**
-     * Paging here clears the existing rows, so only the new page shows instead of a growing list.
+     * Paging adds the next page on to the rows already listed.
      */
     @Override
     public void onLoadMore() {
@@ -275,8 +275,6 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
                 listView.onLoad("刚刚");
 
                 index++;
-                data.removeAll(data);
-                adapter.notifyDataSetChanged();
 
                 initGetRecords(index);
             }
