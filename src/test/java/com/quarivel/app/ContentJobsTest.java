@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -297,19 +295,6 @@ public class ContentJobsTest extends AppTest {
         waitFor(() -> shadowOf(web).getLastLoadData() != null || shadowOf(web).getLastLoadDataWithBaseURL() != null);
         ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
         return data != null ? data.data.split("#")[0] : shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** A person drags a finger down (dy > 0) or up (dy < 0) across the list, then lets go. */
-    private static void pull(ListView list, float dy) {
-        idle();
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = dy > 0 ? 10 : list.getHeight() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-        later(2);
     }
 
     /** Scrolls to the end of the list and pulls up there. */

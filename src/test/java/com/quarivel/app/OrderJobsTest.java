@@ -18,11 +18,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -256,15 +254,7 @@ public class OrderJobsTest extends AppTest {
         click(main, R.id.fragment_home_send);
         SendActivity send = open(main, SendActivity.class);
         chooseCarrier(send, carrier);
-        int[] fields = {R.id.activity_send_send_address, R.id.activity_send_send_name, R.id.activity_send_send_phone,
-                R.id.activity_send_shr_address, R.id.activity_send_shr_name, R.id.activity_send_shr_phone,
-                R.id.activity_send_wplx, R.id.activity_send_money};
-        String[] values = {"建国路1号", "王寄", "13800000011", "南山大道2号", "赵收", "13800000022", "茶叶", "25"};
-        for (int i = 0; i < fields.length; i++) {
-            type(send, fields[i], values[i]);
-        }
-        addPhoto(send, R.id.layout_bottom_three_camera, MediaStore.ACTION_IMAGE_CAPTURE,
-                new Intent().putExtra("data", bitmap(Color.GREEN)));
+        fillSendForm(send);
         click(send, R.id.activity_send_rb2);
         click(send, R.id.activity_send_ascertain);
         waitForToast("提交成功！");
@@ -545,15 +535,7 @@ public class OrderJobsTest extends AppTest {
         } finally {
             server.setOnline(true);
         }
-        int[] fields = {R.id.activity_send_send_address, R.id.activity_send_send_name, R.id.activity_send_send_phone,
-                R.id.activity_send_shr_address, R.id.activity_send_shr_name, R.id.activity_send_shr_phone,
-                R.id.activity_send_wplx, R.id.activity_send_money};
-        String[] values = {"建国路1号", "王寄", "13800000011", "南山大道2号", "赵收", "13800000022", "茶叶", "25"};
-        for (int i = 0; i < fields.length; i++) {
-            type(send, fields[i], values[i]);
-        }
-        addPhoto(send, R.id.layout_bottom_three_camera, MediaStore.ACTION_IMAGE_CAPTURE,
-                new Intent().putExtra("data", bitmap(Color.GREEN)));
+        fillSendForm(send);
         int images = server.images.size();
         click(send, R.id.activity_send_ascertain);
         assertEquals("物流公司不能为空!", ShadowToast.getTextOfLatestToast());
@@ -876,15 +858,7 @@ public class OrderJobsTest extends AppTest {
     /** At the list's top (dy > 0) or end (dy < 0) a person drags a finger across it, lets go and waits 2 s. */
     private static void drag(ListView list, float dy) {
         list.setSelection(dy > 0 ? 0 : list.getAdapter().getCount() - 2);
-        idle();
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = dy > 0 ? 10 : list.getHeight() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pull(list, dy);
     }
 
     /** Runs the steps while the server cannot be reached. */
@@ -947,5 +921,18 @@ public class OrderJobsTest extends AppTest {
             });
             return pending[0] == 0;
         });
+    }
+
+    /** Types every field of the send form and adds one photo; the carrier is left as it is. */
+    private static void fillSendForm(SendActivity send) {
+        int[] fields = {R.id.activity_send_send_address, R.id.activity_send_send_name, R.id.activity_send_send_phone,
+                R.id.activity_send_shr_address, R.id.activity_send_shr_name, R.id.activity_send_shr_phone,
+                R.id.activity_send_wplx, R.id.activity_send_money};
+        String[] values = {"建国路1号", "王寄", "13800000011", "南山大道2号", "赵收", "13800000022", "茶叶", "25"};
+        for (int i = 0; i < fields.length; i++) {
+            type(send, fields[i], values[i]);
+        }
+        addPhoto(send, R.id.layout_bottom_three_camera, MediaStore.ACTION_IMAGE_CAPTURE,
+                new Intent().putExtra("data", bitmap(Color.GREEN)));
     }
 }
