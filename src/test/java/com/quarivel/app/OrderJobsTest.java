@@ -555,10 +555,10 @@ public class OrderJobsTest extends AppTest {
         MainActivity main = loggedIn(mobile);
         click(main, R.id.fragment_home_myorder);
         OrderActivity orders = open(main, OrderActivity.class);
-        // 待付款 holds all 22 orders, 待发货 the 21 not shipped: a full first page, then the rest.
-        int[] tabs = {R.id.fragment_order_rb2, R.id.fragment_order_rb3};
-        List<List<String>> expected = Arrays.asList(all, all.subList(1, 22));
-        for (int t = 0; t < 2; t++) {
+        // 全部 and 待付款 hold all 22 orders, 待发货 the 21 not shipped: a full first page, then the rest.
+        int[] tabs = {R.id.fragment_order_rb1, R.id.fragment_order_rb2, R.id.fragment_order_rb3};
+        List<List<String>> expected = Arrays.asList(all, all, all.subList(1, 22));
+        for (int t = 0; t < 3; t++) {
             click(orders, tabs[t]);
             ListView list = shownList(orders);
             waitFor(() -> rows(list) == 20);
