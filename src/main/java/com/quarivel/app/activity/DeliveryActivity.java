@@ -266,7 +266,7 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				// The page asked for is stepped back, so the next load-more asks for it again.
-				index--;
+				index = p - 1;
 				no_info.setVisibility(View.VISIBLE);
 				StringUtils
 						.showToast(DeliveryActivity.this, "网络连接失败，请检查您的网络状态！");

@@ -275,7 +275,7 @@ public class FetchNoticeActivity extends Activity implements
 			public void onErrorResponse(VolleyError error) {
 				// Unlike the first load, no dialog is open here, so none is closed.
 				// The page asked for is stepped back, so the next load-more asks for it again.
-				index--;
+				index = p - 1;
 				no_info.setVisibility(View.VISIBLE);
 				StringUtils.showToast(FetchNoticeActivity.this,
 						"网络连接失败，请检查您的网络状态！");

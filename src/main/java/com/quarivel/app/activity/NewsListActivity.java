@@ -148,7 +148,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				index--;
+				index = page - 1;
 				// 隐藏加载网络请求框
 				AppController.setDialog(false);
 				StringUtils.showToast(NewsListActivity.this,
@@ -283,7 +283,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				index--;
+				index = page - 1;
 				StringUtils.showToast(NewsListActivity.this,
 						"网络连接失败，请检查您的网络！");
 			}

@@ -201,7 +201,7 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// The page asked for is stepped back, so the next load-more asks for it again.
-				index--;
+				index = p - 1;
 				StringUtils.showToast(RecordActivity.this, "网络连接失败，请检查您的网络状态！");
 			}
 

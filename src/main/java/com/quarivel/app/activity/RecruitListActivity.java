@@ -249,7 +249,7 @@ public class RecruitListActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				index--;
+				index = p - 1;
 				StringUtils.showToast(RecruitListActivity.this, "网络连接失败，请检查您的网络！");
 			}
 
