@@ -161,8 +161,9 @@ public abstract class AppTest {
         returned(login);
     }
 
-    /** A person drags a finger down (dy > 0) or up (dy < 0) across the list, then lets go; 2 s pass. */
+    /** At the list's top (dy > 0) or end (dy < 0) a person drags a finger across it, lets go; 2 s pass. */
     protected static void pull(ListView list, float dy) {
+        list.setSelection(dy > 0 ? 0 : list.getAdapter().getCount() - 2);
         idle();
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f, y = dy > 0 ? 10 : list.getHeight() - 10;
@@ -171,7 +172,12 @@ public abstract class AppTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        later(2);
+    }
+
+    /** Lets the app's delayed work run. */
+    protected static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     protected static void click(View root, int id) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -136,18 +134,17 @@ public class ContentJobsTest extends AppTest {
             final ListView list = (ListView) news.findViewById(R.id.activity_newslist_listView);
             waitForRows(list, 20);
             assertEquals("查看更多", footer(list));
-            pullUp(list);
+            pull(list, -300);
             waitForRows(list, 40);
             assertEquals("查看更多", footer(list));
-            pullUp(list);
+            pull(list, -300);
             waitFor(() -> !"查看更多".equals(footer(list)));
             assertEquals(40, rows(list).getCount());
             assertEquals("没有更多数据", footer(list));
-            list.setSelection(0);
             pull(list, 400);
             waitFor(() -> rows(list).getCount() == 20);
             assertEquals("查看更多", footer(list));
-            pullUp(list);
+            pull(list, -300);
             waitForRows(list, 40);
         } finally {
             remove(added);
@@ -171,7 +168,7 @@ public class ContentJobsTest extends AppTest {
         assertTrue(page, page.contains("<h2>零担运输市场竞争加剧</h2><p class='time'>2024-03-07 13:10:00</p>"
                 + "<p>零担企业纷纷推出时效产品，价格与服务成为竞争重点。</p>"));
         ListView list = (ListView) details.findViewById(R.id.activity_newsdetails_listView);
-        pullUp(list);
+        pull(list, -300);
         waitForRows(list, 1);
         View row = list.getAdapter().getView(2, null, list);
         assertEquals(other.substring(0, 3) + "****" + other.substring(7),
@@ -295,18 +292,6 @@ public class ContentJobsTest extends AppTest {
         waitFor(() -> shadowOf(web).getLastLoadData() != null || shadowOf(web).getLastLoadDataWithBaseURL() != null);
         ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
         return data != null ? data.data.split("#")[0] : shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** Scrolls to the end of the list and pulls up there. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 2);
-        idle();
-        pull(list, -300);
-    }
-
-    /** Lets the app's delayed work run. */
-    private static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static void tapRow(ListView list, int position) {

@@ -374,7 +374,7 @@ public class OrderJobsTest extends AppTest {
             assertEquals(expected[i][2], text(row, R.id.activity_record_state));
         }
         offline(() -> {
-            drag(list, 400);
+            pull(list, 400);
             waitForToast("网络连接失败，请检查您的网络状态！");
         });
         assertNull(find(list, c));
@@ -496,12 +496,7 @@ public class OrderJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shownButton(shipped).performClick();
         awaitQueuedReply();
-        server.setOnline(false);
-        try {
-            waitForToast("网络连接失败，请检查您的网络状态！");
-        } finally {
-            server.setOnline(true);
-        }
+        offline(() -> waitForToast("网络连接失败，请检查您的网络状态！"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(shownButton(shipped));
     }
@@ -564,18 +559,18 @@ public class OrderJobsTest extends AppTest {
             waitFor(() -> rows(list) == 20);
             List<String> first = orderIds(list);
             offline(() -> {
-                drag(list, -300);
+                pull(list, -300);
                 waitForToast("网络连接失败，请检查您的网络状态！");
             });
-            drag(list, -300);
+            pull(list, -300);
             waitFor(() -> rows(list) > 20);
             assertEquals(expected.get(t), orderIds(list));
             offline(() -> {
-                drag(list, 400);
+                pull(list, 400);
                 waitForToast("网络连接失败，请检查您的网络状态！");
                 assertNull(find(list, first.get(0)));
             });
-            drag(list, 400);
+            pull(list, 400);
             waitFor(() -> rows(list) == 20);
             assertEquals(first, orderIds(list));
         }
@@ -583,7 +578,7 @@ public class OrderJobsTest extends AppTest {
         ListView shipped = shownList(orders);
         waitFor(() -> rows(shipped) == 1);
         offline(() -> {
-            drag(shipped, 400);
+            pull(shipped, 400);
             waitForToast("网络连接失败，请检查您的网络状态！");
         });
         assertNull(find(shipped, all.get(0)));
@@ -607,12 +602,12 @@ public class OrderJobsTest extends AppTest {
         idle();
         ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_order_listView);
         waitFor(() -> rows(list) == 20);
-        drag(list, -300);
+        pull(list, -300);
         waitFor(() -> rows(list) == 22);
         assertEquals(all, orderIds(list));
         hideAndShow(host, fragment);
         waitFor(() -> rows(list) == 20);
-        drag(list, -300);
+        pull(list, -300);
         waitFor(() -> rows(list) > 20);
         assertEquals(all, orderIds(list));
 
@@ -627,7 +622,7 @@ public class OrderJobsTest extends AppTest {
         settle();
         assertEquals(all.subList(0, 20), orderIds(list));
         offline(() -> {
-            drag(list, 400);
+            pull(list, 400);
             waitForToast("网络连接失败，请检查您的网络状态！");
         });
         assertNull(find(list, all.get(0)));
@@ -855,12 +850,6 @@ public class OrderJobsTest extends AppTest {
         });
     }
 
-    /** At the list's top (dy > 0) or end (dy < 0) a person drags a finger across it, lets go and waits 2 s. */
-    private static void drag(ListView list, float dy) {
-        list.setSelection(dy > 0 ? 0 : list.getAdapter().getCount() - 2);
-        pull(list, dy);
-    }
-
     /** Runs the steps while the server cannot be reached. */
     private static void offline(Runnable steps) {
         ShadowToast.reset();
@@ -877,7 +866,7 @@ public class OrderJobsTest extends AppTest {
         View footer = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "查看更多");
         assertEquals(View.VISIBLE, footer.getVisibility());
         footer.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        later(2);
     }
 
     /** The order button of the first row the list shows on screen, or null when it shows none. */
