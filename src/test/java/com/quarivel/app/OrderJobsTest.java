@@ -459,10 +459,7 @@ public class OrderJobsTest extends AppTest {
     public void carrierScreensPageThroughAllOrdersAndShipTheTappedOnes() {
         String carrier = register(PW, "物流");
         String sender = register(PW, "车主");
-        List<String> all = new ArrayList<>();
-        for (int i = 0; i < 21; i++) {
-            all.add(0, order(sender, carrier, "货" + i, "1", false));
-        }
+        List<String> all = orders(sender, carrier, 21);
         MainActivity main = loggedIn(carrier);
         click(main, R.id.fragment_home_grabbed);
         DeliveryActivity delivery = open(main, DeliveryActivity.class);
@@ -505,10 +502,7 @@ public class OrderJobsTest extends AppTest {
     public void recordScreenPagesThroughAllOrders() {
         String carrier = register(PW, "物流");
         String mobile = register(PW, "车主");
-        List<String> all = new ArrayList<>();
-        for (int i = 0; i < 21; i++) {
-            all.add(0, order(mobile, carrier, "货" + i, "1", false));
-        }
+        List<String> all = orders(mobile, carrier, 21);
         loggedIn(mobile);
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
         ListView list = (ListView) record.findViewById(R.id.activity_record_listView);
@@ -542,10 +536,7 @@ public class OrderJobsTest extends AppTest {
     public void myOrdersTabsPageOnAndRefreshAfterANetworkFailure() {
         String carrier = register(PW, "物流");
         String mobile = register(PW, "车主");
-        List<String> all = new ArrayList<>();
-        for (int i = 0; i < 22; i++) {
-            all.add(0, order(mobile, carrier, "货" + i, "1", false));
-        }
+        List<String> all = orders(mobile, carrier, 22);
         post("/Index/orderShip", "uid", uid(carrier), "id", id(all.get(0)));
         MainActivity main = loggedIn(mobile);
         click(main, R.id.fragment_home_myorder);
@@ -588,10 +579,7 @@ public class OrderJobsTest extends AppTest {
     public void orderListPagesAndShowsOnlyTheCheckedTabsOrders() {
         String carrier = register(PW, "物流");
         String mobile = register(PW, "车主");
-        List<String> all = new ArrayList<>();
-        for (int i = 0; i < 22; i++) {
-            all.add(0, order(mobile, carrier, "货" + i, "1", false));
-        }
+        List<String> all = orders(mobile, carrier, 22);
         server.markPaid(all.get(0));
         server.markPaid(all.get(1));
         loggedIn(mobile);
@@ -829,6 +817,15 @@ public class OrderJobsTest extends AppTest {
                 "shr_address", "南山大道2号", "shr_name", "赵收", "shr_mobile", "13800000022", "goods_title", goods,
                 "goods_img", urls, "pay_type", "1", "money", money);
         return JsonParser.parseString(reply).getAsJsonObject().get("orderid").getAsString();
+    }
+
+    /** Places that many orders from that sender, as in order(); returns their waybills, newest first. */
+    private static List<String> orders(String mobile, String carrier, int count) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            out.add(0, order(mobile, carrier, "货" + i, "1", false));
+        }
+        return out;
     }
 
     private static Map<String, String> last(List<Map<String, String>> rows) {
