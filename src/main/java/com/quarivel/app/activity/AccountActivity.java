@@ -16,6 +16,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Account;
 import com.quarivel.app.tool.StringUtils;
@@ -64,9 +65,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		params = new HashMap<String, String>();
 		params.put("uid", Sqlite.queryToken());
 
-		String parameter = "/User/getUserInfo";
-
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.USERINFO, params, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
 				Log.e("***", "response = " + response);

@@ -16,6 +16,7 @@ import com.galdeno.sql.db.Sqlite;
 import com.quarivel.app.R;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.view.CustomDialog;
@@ -127,9 +128,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	}
 
 	private void initAdd() {
-		String parameter = "/User/addAddress";
 
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ADDADDRESS, params, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
 				String status = "0", info = "";

@@ -19,6 +19,7 @@ import com.quarivel.app.adapter.AddressAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Address;
 import com.quarivel.app.tool.StringUtils;
@@ -101,8 +102,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         params.put("id", data.get(position).getId());
         params.put("uid", uid);
         Log.e("id", "=" + data.get(position).getId());
-        String parameter = "/User/delAddress";
-        HttpUtils.getPost(parameter,
+        HttpUtils.getPost(HttpUrls.DELTADDRESS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -176,10 +176,9 @@ public class AddressActivity extends Activity implements View.OnClickListener {
     }
 
     private void initEdit(Map<String, String> params) {
-        String parameter = "/User/editAddress";
         Log.e("***", "is_default = " + params.get("is_default"));
         Log.e("***", "params = " + params.keySet());
-        HttpUtils.getPost(parameter,
+        HttpUtils.getPost(HttpUrls.EDITADDRESS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -255,8 +254,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         params.put("uid", uid);
         params.put("p", intex);
         params.put("limit", "60");
-        String parameter = "/User/getAddress";
-        HttpUtils.getPost(parameter,
+        HttpUtils.getPost(HttpUrls.ADDRESS,
                 params,
                 new Response.Listener<String>() {
                     @Override

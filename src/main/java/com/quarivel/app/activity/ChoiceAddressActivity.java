@@ -20,6 +20,7 @@ import com.quarivel.app.adapter.ChoiceAddressAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Address;
 import com.quarivel.app.tool.StringUtils;
@@ -98,8 +99,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", data.get(position).getId());
         params.put("uid", uid);
-        String parameter = "/User/delAddress";
-        HttpUtils.getPost(parameter,
+        HttpUtils.getPost(HttpUrls.DELTADDRESS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -170,8 +170,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     }
 
     private void initEdit(Map<String, String> params) {
-        String parameter = "/User/editAddress";
-        HttpUtils.getPost(parameter,
+        HttpUtils.getPost(HttpUrls.EDITADDRESS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -241,8 +240,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
         params.put("uid", uid);
         params.put("p", intex);
         params.put("limit", "60");
-        String parameter = "/User/getAddress";
-        HttpUtils.getPost(parameter,
+        HttpUtils.getPost(HttpUrls.ADDRESS,
                 params,
                 new Response.Listener<String>() {
                     @Override

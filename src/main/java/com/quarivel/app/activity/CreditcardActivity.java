@@ -20,6 +20,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.tool.IDCard;
 import com.quarivel.app.tool.StringUtils;
@@ -76,8 +77,7 @@ public class CreditcardActivity extends Activity implements View.OnClickListener
 	 */
 	private void initBank() {
 		params = new HashMap<String, String>();
-		String parameter = "/Index/getBankList";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.BANK, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -212,8 +212,7 @@ public class CreditcardActivity extends Activity implements View.OnClickListener
 		params.put("mobile", phone);
 		params.put("code", code);
 		params.put("uid", Sqlite.queryToken());
-		String parameter = "/User/applyCard";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.APPLYCARD, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -270,8 +269,7 @@ public class CreditcardActivity extends Activity implements View.OnClickListener
 	private void initSendCode() {
 		params = new HashMap<String, String>();
 		params.put("mobile", phone);
-		String parameter = "/Index/sendMsg";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.SEND_CODE, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -16,6 +16,7 @@ import com.quarivel.app.adapter.DeliveryAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Judge;
 import com.quarivel.app.pojo.Order;
@@ -93,8 +94,7 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 		// list has changed before it arrives.
 		final Orders order = data.get(position);
 		params.put("id", order.getId());
-		String parameter = "/Index/orderShip";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.DELIVERY, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -138,15 +138,14 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 		// The dialog opened for the first load is closed by initGson or by the error listener.
 		AppController.setDialog(true);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pay_status", "0");
+		params.put("pay_status", HttpUrls.ORDER_WHOLE);
 		params.put("uid", Sqlite.queryToken());
 		params.put("limit", "20");
 		params.put("p", p + "");
 		params.put("order", "desc");
 		params.put("ship_status", "1");
 		params.put("selectStatus", "2");
-		String parameter = "/Index/orderList";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -247,15 +246,14 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 	 */
 	private void initGetFetchNotices(int p) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pay_status", "0");
+		params.put("pay_status", HttpUrls.ORDER_WHOLE);
 		params.put("uid", Sqlite.queryToken());
 		params.put("limit", "20");
 		params.put("p", p + "");
 		params.put("order", "desc");
 		params.put("ship_status", "1");
 		params.put("selectStatus", "2");
-		String parameter = "/Index/orderList";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -16,6 +16,7 @@ import com.galdeno.sql.db.Sqlite;
 import com.quarivel.app.R;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.view.CustomDialog;
@@ -125,7 +126,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initEdit(Map<String, String> params) {
-		HttpUtils.getPost("/User/editAddress", params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.EDITADDRESS, params, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
 				String status = "0", info = "";

@@ -15,6 +15,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.tool.StringUtils;
 
@@ -79,14 +80,13 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		// The progress dialog is closed again either in initIntent or in the error listener, so
 		// every path of the request turns it off.
 		AppController.setDialog(true);
-		String parameter = "/User/addNotice";
 
 		params = new HashMap<String, String>();
 		// The current token from Sqlite is sent under the key "uid".
 		params.put("uid", Sqlite.queryToken());
 		params.put("content", content);
 
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.FEEDBACK, params, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 initIntent(response);

@@ -16,6 +16,7 @@ import com.quarivel.app.adapter.FetchNoticeAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Judge;
 import com.quarivel.app.pojo.Order;
@@ -91,8 +92,7 @@ public class FetchNoticeActivity extends Activity implements
 		params.put("uid", Sqlite.queryToken());
 		// position must be a valid index into data at the time of the call, or get throws.
 		params.put("id", data.get(position).getId());
-		String parameter="/Index/orderArrive";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.FETCHNOTICE, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -144,15 +144,14 @@ public class FetchNoticeActivity extends Activity implements
 		Map<String, String> params = new HashMap<String, String>();
 		// The same filter set is built in initGetFetchNotices; change both together or first-load
 		// and reload results will differ.
-		params.put("pay_status", "0");
+		params.put("pay_status", HttpUrls.ORDER_WHOLE);
 		params.put("uid", Sqlite.queryToken());
 		params.put("limit", "20");
 		params.put("p", p + "");
 		params.put("order", "desc");
 		params.put("ship_status", "2");
 		params.put("selectStatus", "2");
-		String parameter = "/Index/orderList";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -254,15 +253,14 @@ public class FetchNoticeActivity extends Activity implements
 
 	private void initGetFetchNotices(int p) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pay_status", "0");
+		params.put("pay_status", HttpUrls.ORDER_WHOLE);
 		params.put("uid", Sqlite.queryToken());
 		params.put("limit", "20");
 		params.put("p", p + "");
 		params.put("order", "desc");
 		params.put("ship_status", "2");
 		params.put("selectStatus", "2");
-		String parameter = "/Index/orderList";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.quarivel.app.R;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.tool.TimeCountUtil;
@@ -112,8 +113,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		params.put("mobile", phoneStr);
 		params.put("password", pwdStr);
 		params.put("code", codeStr);
-		String parameter = "/User/findPwd";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.FINDPWD, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -166,8 +166,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	private void initGainValidate() {
 		params = new HashMap<String, String>();
 		params.put("mobile", phoneStr);
-		String parameter="/Index/sendMsg";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.SEND_CODE, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

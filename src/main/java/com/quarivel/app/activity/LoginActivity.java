@@ -15,6 +15,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.tool.StringUtils;
 
@@ -118,8 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void initRegister(Map<String, String> data) {
 		AppController.setDialog(true);
-		String parameter = "/User/login";
-		HttpUtils.getPost(parameter, data, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.LOGIN, data, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				String status = "0", info = "", uid = "", member_type = "0";

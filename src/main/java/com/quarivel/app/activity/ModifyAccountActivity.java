@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.galdeno.sql.db.Sqlite;
 import com.quarivel.app.R;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.view.CustomDialog;
@@ -152,8 +153,7 @@ public class ModifyAccountActivity extends Activity implements View.OnClickListe
 		params.put("youbian", zip_code);
 		params.put("uid", Sqlite.queryToken());
 
-		String parameter = "/User/saveUserInfo";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.SAVEUSERINFO, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				String status = "", info = "";

@@ -16,6 +16,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.tool.TimeCountUtil;
@@ -131,8 +132,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 		// The locally stored token is sent under the "uid" key.
 		params.put("uid", token);
 
-		String url = "/User/changePwd";
-		HttpUtils.getPost(url, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.CHANGEPWD, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// Status defaults to 0, so a body that fails to parse or lacks "status" is handled
@@ -199,8 +199,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 	private void initGainValidate() {
 		params = new HashMap<String, String>();
 		params.put("mobile", phone);
-		String url = "/Index/sendMsg";
-		HttpUtils.getPost(url, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.SEND_CODE, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -24,6 +24,7 @@ import com.galdeno.sql.db.Sqlite;
 import com.quarivel.app.R;
 import com.quarivel.app.adapter.NewsDetailsAdapter;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Comment;
 import com.quarivel.app.pojo.Judge;
@@ -103,8 +104,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		params = new HashMap<String, String>();
 		params.put("article_id", id);
 		Log.e("***", "params = " + params);
-		String url = "/Index/getComment";
-		HttpUtils.getPost(url, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.NEWSCOMMENTS, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -155,8 +155,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		// params得到参数,id为编号
 		params = new HashMap<String, String>();
 		params.put("id", id);
-		String url = "/Article/articleDetail";
-		HttpUtils.getPost(url, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.NEWSDETAILS, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -286,8 +285,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "/Index/addComment";
-		HttpUtils.getPost(url, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ADDNEWSCOMMENT, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				initGetGsonAddCommend(response);

@@ -18,6 +18,7 @@ import com.quarivel.app.adapter.NewsListAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.NewsList;
 import com.quarivel.app.pojo.NewsLists;
@@ -75,19 +76,19 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 		switch (BTN) {
 		case 1:
 			title_name.setText(R.string.logistics_news_text);
-			category_id = "47";
+			category_id = HttpUrls.LOGISTICS_NEWS;
 			break;
 		case 2:
 			title_name.setText(R.string.carriage_text);
-			category_id = "51";
+			category_id = HttpUrls.FREIGHT_NEWS;
 			break;
 		case 3:
 			title_name.setText(R.string.carsource_text);
-			category_id = "49";
+			category_id = HttpUrls.CAR_SOURCE;
 			break;
 		case 4:
 			title_name.setText(R.string.funtime_text);
-			category_id = "53";
+			category_id = HttpUrls.HAPPY_NEWS;
 			break;
 		}
 
@@ -111,8 +112,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 		params.put("category_id", category_id);
 		params.put("limit", "20");
 		params.put("p", page + "");
-		String parameter = "/Article/getArticle";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.NEWSS, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -256,8 +256,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 		params.put("category_id", category_id);
 		params.put("limit", "20");
 		params.put("p", page + "");
-		String parameter = "/Article/getArticle";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.NEWSS, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -15,6 +15,7 @@ import com.quarivel.app.adapter.NoticeAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Notice;
 import com.quarivel.app.pojo.Notices;
@@ -69,8 +70,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		params.put("p", intex);
 		params.put("limit", "20");
 		params.put("category_id","55");
-		String parameter = "/Article/getArticle";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.NEWSS, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -17,6 +17,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.OrderDetails;
 import com.quarivel.app.tool.StringUtils;
@@ -86,8 +87,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Sqlite.queryToken());
 		params.put("id", orderId);
-		String parameter = "/Index/orderDetail";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ORDERDETAILS, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

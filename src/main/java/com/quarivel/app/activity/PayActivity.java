@@ -22,6 +22,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.alipay.PayResult;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Pay;
 
@@ -107,8 +108,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderid", orderid);
-		String parameter = "/Payments/Index/index";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ORDERPAY, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

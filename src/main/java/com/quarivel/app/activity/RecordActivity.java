@@ -16,6 +16,7 @@ import com.quarivel.app.adapter.RecordAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Order;
 import com.quarivel.app.pojo.Orders;
@@ -84,15 +85,14 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 		// request must reach one of them.
 		AppController.setDialog(true);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pay_status", "0");
+		params.put("pay_status", HttpUrls.ORDER_WHOLE);
 		params.put("uid", Sqlite.queryToken());
 		params.put("limit", "20");
 		params.put("p", p+"");
 		params.put("order", "desc");
 		params.put("ship_status", "0");
 		params.put("selectStatus", "0");
-		String parameter = "/Index/orderList";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -181,15 +181,14 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 	}
 	public void initGetRecords(int p){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pay_status", "0");
+		params.put("pay_status", HttpUrls.ORDER_WHOLE);
 		params.put("uid", Sqlite.queryToken());
 		params.put("limit", "20");
 		params.put("p", p+"");
 		params.put("order", "desc");
 		params.put("ship_status", "0");
 		params.put("selectStatus", "0");
-		String parameter = "/Index/orderList";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -16,6 +16,7 @@ import com.quarivel.app.adapter.RecruitDetailAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.RecruitDetails;
 import com.quarivel.app.tool.StringUtils;
@@ -76,8 +77,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 		AppController.setDialog(true);
 		Map<String ,String >params=new HashMap<String, String>();
 		params.put("id", id);
-		String parameter = "/Index/jobDetail";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.RECRUITDETAIL, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

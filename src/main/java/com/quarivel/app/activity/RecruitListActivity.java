@@ -18,6 +18,7 @@ import com.quarivel.app.adapter.RecruitListAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Recruit;
 import com.quarivel.app.pojo.RecruitDetails;
@@ -94,8 +95,7 @@ public class RecruitListActivity extends Activity implements View.OnClickListene
 		params = new HashMap<String, String>();
 		params.put("limit", "20");
 		params.put("p", p + "");
-		String parameter = "/Index/job";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.RECRUITLIST, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -237,8 +237,7 @@ public class RecruitListActivity extends Activity implements View.OnClickListene
 		params = new HashMap<String, String>();
 		params.put("limit", "20");
 		params.put("p", p + "");
-		String parameter = "/Index/job";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.RECRUITLIST, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

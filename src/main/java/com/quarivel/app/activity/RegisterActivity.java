@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.quarivel.app.R;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.tool.TimeCountUtil;
@@ -144,8 +145,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         params.put("password",pwdStr);
         params.put("code",codeStr);
         params.put("member_type",typeStr);
-        String parameter = "/User/register";
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.REGISTER, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // status defaults to 0, so a body that is not JSON or lacks "status" is handled
@@ -198,8 +198,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private void initGainValidate() {
         params = new HashMap<>();
         params.put("mobile",phoneStr);
-        String parameter = "/Index/sendMsg";
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.SEND_CODE, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Same default as registration: unparseable replies fall into the "send failed"

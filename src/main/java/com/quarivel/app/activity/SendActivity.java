@@ -30,6 +30,7 @@ import com.quarivel.app.adapter.BitmapAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Judge;
 import com.quarivel.app.pojo.Wuliu;
@@ -263,8 +264,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
     private void initGetWuliu() {
         params = new HashMap<String, String>();
         /** 物流信息 */
-        String url = "/Index/getShipList";
-        HttpUtils.getPost(url, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.GETWULIU, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 initAddSpinner(response);
@@ -447,8 +447,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
             e1.printStackTrace();
         }
 
-        String url = "/Index/order";
-        HttpUtils.getPost(url, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERSUBMIT, params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -546,8 +545,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
         AppController.setDialog(true);
         Map<String, String> params = new HashMap<String, String>();
         params.put("base64", img);
-        String url = "/Public/uploadBase64Img";
-        HttpUtils.getPost(url, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.UPLOAD_IMAGE, params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

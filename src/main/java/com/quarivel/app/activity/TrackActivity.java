@@ -16,6 +16,7 @@ import com.quarivel.app.adapter.TrackAdapter;
 import com.quarivel.app.app.AppController;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Track;
 import com.quarivel.app.tool.StringUtils;
@@ -102,9 +103,8 @@ public class TrackActivity extends Activity {
         // that extra is absent.
         params.put("order_id", orderId);
         //设置提交到后台的接口
-        String parameter = "" + "/Index/shipList" + "";
         // Both callbacks close the loading dialog that was opened just before this request.
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.WL_TRACK, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 initGetGson(response);

@@ -19,6 +19,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.activity.OrderDetailsActivity;
 import com.quarivel.app.adapter.OrderListAdapter;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Order;
 import com.quarivel.app.pojo.Orders;
@@ -75,7 +76,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
         Map<String,String> params=new HashMap<>();
         // Both page loaders send the same filter, so changes to it must be made in initOrders and
         // initOrder together.
-        params.put("pay_status","0"); //状态为未支付
+        params.put("pay_status", HttpUrls.ORDER_WHOLE);
         params.put("uid", Sqlite.queryToken());
         params.put("limit","20");
         // Pages start at 1; onRefresh resets index to 1 and onLoadMore increments it.
@@ -83,8 +84,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
         params.put("order","desc");
         params.put("ship_status","2");
         params.put("selectStatus","0");
-        String urlPpath= "/Index/orderList";  //订单列表
-        HttpUtils.getPost(urlPpath, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 initGson(result);
@@ -179,15 +179,14 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
      */
     public void initOrder(int i){
         Map<String,String> params=new HashMap<>();
-        params.put("pay_status","0"); //状态为未支付
+        params.put("pay_status", HttpUrls.ORDER_WHOLE);
         params.put("uid", Sqlite.queryToken());
         params.put("limit","20");
         params.put("p",i+"");
         params.put("order","desc");
         params.put("ship_status","2");
         params.put("selectStatus","0");
-        String urlPpath= "/Index/orderList";  //订单列表
-        HttpUtils.getPost(urlPpath, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 initGsons(result);

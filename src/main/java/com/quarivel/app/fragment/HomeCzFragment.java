@@ -30,6 +30,7 @@ import com.quarivel.app.activity.TrackActivity;
 import com.quarivel.app.activity.WebActivity;
 import com.quarivel.app.activity.WelcomeActivity;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.ViewPagerStr;
 import com.quarivel.app.tool.StringUtils;
@@ -111,8 +112,7 @@ public class HomeCzFragment extends Fragment implements View.OnClickListener {
         // error path.
         AppController.setDialog(true);
         Map<String, String> params = new HashMap<>();
-        String parameter = "/Article/getBrand";
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ADVERTISEMENT, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

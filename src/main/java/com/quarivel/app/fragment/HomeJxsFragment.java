@@ -28,6 +28,7 @@ import com.quarivel.app.activity.TrackActivity;
 import com.quarivel.app.activity.WebActivity;
 import com.quarivel.app.activity.WelcomeActivity;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.ViewPagerStr;
 import com.quarivel.app.tool.StringUtils;
@@ -97,8 +98,7 @@ public class HomeJxsFragment extends Fragment implements View.OnClickListener {
 
 		Map<String, String> params = new HashMap<String, String>();
 		// Request is sent with an empty parameter map.
-		String parameter = "/Article/getBrand";
-		HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.ADVERTISEMENT, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				initGetGson(response);

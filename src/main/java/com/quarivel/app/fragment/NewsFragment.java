@@ -21,6 +21,7 @@ import com.quarivel.app.activity.NewsListActivity;
 import com.quarivel.app.activity.RecruitListActivity;
 import com.quarivel.app.adapter.NewsAdapter;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.NewsList;
 import com.quarivel.app.pojo.NewsLists;
@@ -83,8 +84,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
         params.put("limit", "20");
         params.put("p", "1");
         params.put("order", "desc");
-        String parameter = "/Article/getAllCategory";
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.NEWSSALL, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 initGetGson(response);
@@ -223,8 +223,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
         params.put("limit", "20");
         params.put("p", "1");
         params.put("order", "desc");
-        String parameter = "/Article/getAllCategory";
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.NEWSSALL, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 initGetGsons(response);

@@ -19,6 +19,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.activity.OrderDetailsActivity;
 import com.quarivel.app.adapter.OrderListAdapter;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Order;
 import com.quarivel.app.pojo.Orders;
@@ -71,15 +72,14 @@ public class NotDeliveryOrderFragment extends Fragment implements XListView.IXLi
         data.removeAll(data);
         AppController.setDialog(true);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("pay_status", "0");
+        params.put("pay_status", HttpUrls.ORDER_WHOLE);
         params.put("uid", Sqlite.queryToken());
         params.put("limit", "20");
         params.put("p", "" + page);
         params.put("order", "desc");
         params.put("ship_status", "1");
         params.put("selectStatus", "0");
-        String parameter = "/Index/orderList";
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 initGson(response);
@@ -178,15 +178,14 @@ public class NotDeliveryOrderFragment extends Fragment implements XListView.IXLi
      */
     public void initOrder(int page) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("pay_status", "0");
+        params.put("pay_status", HttpUrls.ORDER_WHOLE);
         params.put("uid", Sqlite.queryToken());
         params.put("limit", "20");
         params.put("p", "" + page);
         params.put("order", "desc");
         params.put("ship_status", "1");
         params.put("selectStatus", "0");
-        String parameter = "/Index/orderList";
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 initGsons(response);

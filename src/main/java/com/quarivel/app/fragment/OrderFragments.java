@@ -20,6 +20,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.activity.OrderDetailsActivity;
 import com.quarivel.app.adapter.OrderListAdapter;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Order;
 import com.quarivel.app.pojo.Orders;
@@ -58,7 +59,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
     /**
      * Sent as the pay_status filter; the first radio button selects "0" and the second "1".
      */
-    String pay_status = "0";
+    String pay_status = HttpUrls.ORDER_WHOLE;
     /**
      * Counts the calls of initOrders; a reply to a request sent before the latest call is dropped,
      * so the list never gets the rows of another tab or of an earlier load.
@@ -85,7 +86,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
                         // until status is 1.
                         if (status == 1) {
                             index = 1;
-                            pay_status = "0";
+                            pay_status = HttpUrls.ORDER_WHOLE;
                             initOrders(index);
                         }
 
@@ -95,7 +96,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
                         if (status == 1) {
 
                             index = 1;
-                            pay_status = "1";
+                            pay_status = HttpUrls.ORDER_NOPAYMENT;
 
                             initOrders(index);
                         }
@@ -193,7 +194,6 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
         final int sent = ++reload;
         AppController.setDialog(true);
 
-        String parameter;
         Map<String, String> params = new HashMap<>();
         params.put("pay_status", pay_status);
         params.put("uid", Sqlite.queryToken());
@@ -204,9 +204,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
         params.put("ship_status", "0");
         params.put("selectStatus", "1");
 
-        parameter = "/Index/orderList";
-
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -333,7 +331,6 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
 
         final int sent = reload;
 
-        String parameter;
         Map<String, String> params = new HashMap<>();
         params.put("pay_status", pay_status);
         params.put("uid", Sqlite.queryToken());
@@ -343,9 +340,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
         params.put("ship_status", "0");
         params.put("selectStatus", "1");
 
-        parameter = "/Index/orderList";
-
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

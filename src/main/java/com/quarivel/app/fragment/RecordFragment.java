@@ -16,6 +16,7 @@ import com.galdeno.sql.db.Sqlite;
 import com.quarivel.app.R;
 import com.quarivel.app.adapter.RecordAdapter;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Order;
 import com.quarivel.app.pojo.Orders;
@@ -52,7 +53,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
     /**
      * Never read; every request here sends pay_status "0".
      */
-    String pay_status = "0";
+    String pay_status = HttpUrls.ORDER_WHOLE;
 
     @Nullable
     @Override
@@ -152,9 +153,8 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
 
         AppController.setDialog(true);
 
-        String parameter;
         Map<String, String> params = new HashMap<>();
-        params.put("pay_status", "0");
+        params.put("pay_status", HttpUrls.ORDER_WHOLE);
         params.put("uid", Sqlite.queryToken());
         params.put("limit", "20");
         params.put("p", page + "");
@@ -162,9 +162,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
         params.put("ship_status", "0");
         params.put("selectStatus", "0");
 
-        parameter = "/Index/orderList";
-
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -287,9 +285,8 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
      */
     public void initGetRecords(int page) {
 
-        String parameter;
         Map<String, String> params = new HashMap<>();
-        params.put("pay_status", "0");
+        params.put("pay_status", HttpUrls.ORDER_WHOLE);
         params.put("uid", Sqlite.queryToken());
         params.put("limit", "20");
         params.put("p", page + "");
@@ -297,9 +294,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
         params.put("ship_status", "0");
         params.put("selectStatus", "0");
 
-        parameter = "/Index/orderList";
-
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

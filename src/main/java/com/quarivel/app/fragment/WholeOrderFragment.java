@@ -19,6 +19,7 @@ import com.quarivel.app.R;
 import com.quarivel.app.activity.OrderDetailsActivity;
 import com.quarivel.app.adapter.OrderListAdapter;
 import com.quarivel.app.app.AppController;
+import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Order;
 import com.quarivel.app.pojo.Orders;
@@ -93,9 +94,8 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
         data.removeAll(data);
         AppController.setDialog(true);
 
-        String parameter;
         Map<String, String> params = new HashMap<>();
-        params.put("pay_status", "0");
+        params.put("pay_status", HttpUrls.ORDER_WHOLE);
         params.put("uid", Sqlite.queryToken());
         params.put("limit", "20");
         params.put("p", page + "");
@@ -104,9 +104,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
         // selectStatus "0" separates this list from the selectStatus "1" query on the order tabs.
         params.put("selectStatus", "0");
 
-        parameter = "/Index/orderList";
-
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -224,9 +222,8 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
      */
     public void initOrder(int page) {
 
-        String parameter;
         Map<String, String> params = new HashMap<>();
-        params.put("pay_status", "0");
+        params.put("pay_status", HttpUrls.ORDER_WHOLE);
         params.put("uid", Sqlite.queryToken());
         params.put("limit", "20");
         params.put("p", page + "");
@@ -234,9 +231,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
         params.put("ship_status", "0");
         params.put("selectStatus", "0");
 
-        parameter = "/Index/orderList";
-
-        HttpUtils.getPost(parameter, params, new Response.Listener<String>() {
+        HttpUtils.getPost(HttpUrls.ORDERLIST, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
