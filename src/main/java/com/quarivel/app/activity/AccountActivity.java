@@ -19,6 +19,7 @@ import com.quarivel.app.app.UncaughtException;
 import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Account;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("phone", phone);
 			intent.putExtra("address", address);
 			intent.putExtra("zip_code", zip_code);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, Common.MODIFYACCOUNT);
 			break;
 		default:
 			break;
@@ -167,7 +168,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5:
+		case Common.MODIFYACCOUNT:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					int status = data.getIntExtra("status", 0);

@@ -22,6 +22,7 @@ import com.quarivel.app.app.UncaughtException;
 import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Address;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.view.XListView;
 
@@ -226,7 +227,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Request code 4 is matched in onActivityResult to reload after an edit.
+     * EDITADDRESS is matched in onActivityResult to reload after an edit.
      */
     public void initModify(int positions) {
         Address address = data.get(positions);
@@ -239,7 +240,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         intent.putExtra("street", address.getStreet());
         intent.putExtra("detail", address.getDetail());
         intent.putExtra("is_default", address.getIs_default());
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Common.EDITADDRESS);
     }
 
     /**
@@ -314,7 +315,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.activity_address_item_modify_btn:// 创建新地址
                 intent.setClass(this, AddAddressActivity.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Common.ADDADDRESS);
                 break;
             case R.id.layout_head_btn_back:// 返回
                 finish();
@@ -337,7 +338,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 3:  //添加地址
+            case Common.ADDADDRESS:  //添加地址
                 if (resultCode == RESULT_OK && data != null) {
                     int status = data.getIntExtra("status", 0);
                     if (status == 1) {
@@ -345,7 +346,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                     }
                 }
                 break;
-            case 4:  //编辑地址
+            case Common.EDITADDRESS:  //编辑地址
                 if (resultCode == RESULT_OK && data != null) {
                     int status = data.getIntExtra("status", 0);
                     if (status == 1) {

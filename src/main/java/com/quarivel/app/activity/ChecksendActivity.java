@@ -12,6 +12,7 @@ import com.karics.library.zxing.android.CaptureActivity;
 import com.quarivel.app.R;
 import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 
 /**
@@ -62,8 +63,8 @@ public class ChecksendActivity extends Activity implements View.OnClickListener 
             // 查询二维码
             case R.id.activity_checksend_erweima:
                 intent.setClass(this, CaptureActivity.class);
-                // Request code 18 is matched in onActivityResult to receive the scan result.
-                startActivityForResult(intent, 18);
+                // REQUEST_CODE_SCAN is matched in onActivityResult to receive the scan result.
+                startActivityForResult(intent, Common.REQUEST_CODE_SCAN);
                 break;
         }
     }
@@ -80,11 +81,11 @@ public class ChecksendActivity extends Activity implements View.OnClickListener 
 
         switch (requestCode) {
             // 二维码
-            case 18:
-                // -1 is Activity.RESULT_OK. The scanned text in "codedContent" is used as the
-                // waybill number without the empty check applied to typed input.
-                if (resultCode == -1 && data != null) {
-                    String content = data.getStringExtra("codedContent");
+            case Common.REQUEST_CODE_SCAN:
+                // The scanned text is used as the waybill number without the empty check applied
+                // to typed input.
+                if (resultCode == RESULT_OK && data != null) {
+                    String content = data.getStringExtra(Common.DECODED_CONTENT_KEY);
                     Intent intent = new Intent(this, TrackActivity.class);
                     intent.putExtra("orderId", content);
                     startActivity(intent);

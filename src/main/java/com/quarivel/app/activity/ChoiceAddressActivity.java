@@ -23,6 +23,7 @@ import com.quarivel.app.app.UncaughtException;
 import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Address;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.view.XListView;
 
@@ -227,7 +228,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
         intent.putExtra("street", address.getStreet());
         intent.putExtra("detail", address.getDetail());
         intent.putExtra("is_default", address.getIs_default());
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Common.EDITADDRESS);
     }
 
     /**
@@ -297,7 +298,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.activity_address_item_modify_btn:// 创建新地址
                 intent.setClass(this, AddAddressActivity.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Common.ADDADDRESS);
                 break;
             case R.id.layout_head_btn_back:// 返回
                 finish();
@@ -314,12 +315,12 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Add (3) and edit (4) both reload only on RESULT_OK with int extra "status" equal to 1.
+     * Add and edit both reload only on RESULT_OK with int extra "status" equal to 1.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 3:  //添加地址
+            case Common.ADDADDRESS:  //添加地址
                 if (resultCode == RESULT_OK && data != null) {
                     int status = data.getIntExtra("status", 0);
                     if (status == 1) {
@@ -327,7 +328,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
                     }
                 }
                 break;
-            case 4:  //编辑地址
+            case Common.EDITADDRESS:  //编辑地址
                 if (resultCode == RESULT_OK && data != null) {
                     int status = data.getIntExtra("status", 0);
                     if (status == 1) {

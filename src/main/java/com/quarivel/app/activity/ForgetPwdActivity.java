@@ -211,8 +211,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
 	private void initNotify() {
 		Intent intent = getIntent();
-		// -1 is Activity.RESULT_OK; every exit path sends it, whatever the outcome.
-		setResult(-1, intent);
+		// Every exit path sends RESULT_OK, whatever the outcome.
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

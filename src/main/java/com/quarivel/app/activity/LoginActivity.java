@@ -17,6 +17,7 @@ import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
 import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 
 import java.util.HashMap;
@@ -101,12 +102,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// 注册
 		case R.id.activity_login_register_btn:
 			intent.setClass(LoginActivity.this, RegisterActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Common.REGISTER);
 			break;
 		// 忘记密码
 		case R.id.activity_login_forgetpwd_btn:
 			intent.setClass(LoginActivity.this, ForgetPwdActivity.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Common.FORGETPWD);
 			break;
 		// 左上角返回
 		case R.id.layout_head_btn_back:
@@ -212,7 +213,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 1:
+		case Common.REGISTER:
 			// 注册界面成功返回
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
@@ -223,7 +224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			break;
-		case 2:
+		case Common.FORGETPWD:
 			// 忘记密码界面成功返回
 			if (resultCode == RESULT_OK) {
 				// 删除数据库中登录用户的信息

@@ -18,6 +18,7 @@ import com.quarivel.app.app.ScreenManager;
 import com.quarivel.app.app.UncaughtException;
 import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.tool.TimeCountUtil;
 
@@ -186,7 +187,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 					LoginActivity.class); // 密码改变，重新登录
 			// This activity finishes right after starting the login screen, so no result from that
 			// request ever returns here.
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, Common.LOGIN);
 			finish();
 			break;
 		}

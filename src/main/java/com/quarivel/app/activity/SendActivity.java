@@ -35,6 +35,7 @@ import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.Judge;
 import com.quarivel.app.pojo.Wuliu;
 import com.quarivel.app.tool.Base64Bitmap;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.view.CustomDialog;
 import com.quarivel.app.view.SlidingDrawerGridView;
@@ -368,7 +369,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
                 StringUtils.showToast(SendActivity.this, "您还没有登录，不能使用这个功能！");
             } else {
                 intent.setClass(SendActivity.this, ChoiceAddressActivity.class);
-                startActivityForResult(intent, 16);
+                startActivityForResult(intent, Common.CHOICEADDRESS_FIRST);
             }
             break;
         case R.id.activity_send_address2:// 地址选择
@@ -376,18 +377,18 @@ public class SendActivity extends Activity implements View.OnClickListener,
                 StringUtils.showToast(SendActivity.this, "您还没有登录，不能使用这个功能！");
             } else {
                 intent.setClass(SendActivity.this, ChoiceAddressActivity.class);
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, Common.CHOICEADDRESS_SECOND);
             }
             break;
         case R.id.layout_head_btn_back:
             initDialog();
             break;
         case R.id.layout_bottom_three_camera: // 拍照
-            initPhoto(8);
+            initPhoto(Common.FROM_CAMERA);
             break;
 
         case R.id.layout_bottom_three_album: // 从图库选择
-            initPhoto(9);
+            initPhoto(Common.FROM_GALLERY);
             break;
 
         case R.id.layout_bottom_three_cancel: // 关闭
@@ -766,24 +767,24 @@ public class SendActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * 位置判断 8拍照，9从图库选择
+     * 位置判断 FROM_CAMERA拍照，FROM_GALLERY从图库选择
      * */
     public void initPhoto(int type) {
         view.setVisibility(View.GONE);
         switch (type) {
-        case 8:
+        case Common.FROM_CAMERA:
             Toast.makeText(SendActivity.this, "从相机拍照", Toast.LENGTH_SHORT)
                     .show();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(intent, 8);
+            startActivityForResult(intent, Common.FROM_CAMERA);
             break;
 
-        case 9:
+        case Common.FROM_GALLERY:
             Toast.makeText(SendActivity.this, "从图库选择", Toast.LENGTH_SHORT)
                     .show();
             Intent intent2 = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent2, 9);
+            startActivityForResult(intent2, Common.FROM_GALLERY);
             break;
         }
     }
@@ -794,13 +795,13 @@ public class SendActivity extends Activity implements View.OnClickListener,
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 8:
+            case Common.FROM_CAMERA:
                 // The camera result holds only the small "data" thumbnail Bitmap, because no
                 // output file is passed to ACTION_IMAGE_CAPTURE.
                 Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
                 list.add(bitmap);
                 break;
-            case 9:
+            case Common.FROM_GALLERY:
                 Uri uri = data.getData();
                 ContentResolver cr = this.getContentResolver();
                 try (InputStream in = cr.openInputStream(uri)) {
@@ -813,13 +814,13 @@ public class SendActivity extends Activity implements View.OnClickListener,
                 }
 
                 break;
-            // 16 and 17 are the request codes for picking the sender address and the receiver
-            // address. They must match the codes used in onClick.
-            case 16:
+            // CHOICEADDRESS_FIRST and CHOICEADDRESS_SECOND are the request codes for picking the
+            // sender address and the receiver address. They must match the codes used in onClick.
+            case Common.CHOICEADDRESS_FIRST:
                 initAddressOne(data);
                 break;
 
-            case 17:
+            case Common.CHOICEADDRESS_SECOND:
                 initAddressTow(data);
                 break;
             }

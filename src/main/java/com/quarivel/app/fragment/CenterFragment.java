@@ -21,6 +21,7 @@ import com.quarivel.app.activity.FeedbackActivity;
 import com.quarivel.app.activity.LoginActivity;
 import com.quarivel.app.activity.NoticeActivity;
 import com.quarivel.app.activity.SetActivity;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 
 /**
@@ -84,9 +85,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                 // twice.
                 if (status==0){ //未登录
                     intent.setClass(getActivity(), LoginActivity.class);
-                    // Request code 0 is matched in onActivityResult to refresh the login state and
+                    // LOGIN is matched in onActivityResult to refresh the login state and
                     // show a success message.
-                    startActivityForResult(intent,0);
+                    startActivityForResult(intent, Common.LOGIN);
                 }
                 break;
             case R.id.fragment_center_address_btn:
@@ -110,9 +111,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                     StringUtils.showToast(getActivity(),"您还没有登录，请先登录！");
                 }else {
                     intent.setClass(getActivity(), CreditcardActivity.class);
-                    // Request code 6 lets onActivityResult read the "status" extra; 1 means the
+                    // CREDITCARD lets onActivityResult read the "status" extra; 1 means the
                     // request was submitted.
-                    startActivityForResult(intent,6);
+                    startActivityForResult(intent, Common.CREDITCARD);
                 }
                 break;
             case R.id.fragment_center_notice_btn:
@@ -139,9 +140,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.fragment_center_set_btn:
                 intent.setClass(getActivity(), SetActivity.class);
-                // Request code 7 reloads the login state on return, since settings may have logged
+                // SET reloads the login state on return, since settings may have logged
                 // the user out.
-                startActivityForResult(intent,7);
+                startActivityForResult(intent, Common.SET);
                 break;
             case R.id.layout_bottom_tow_camera:
                 bottom.setVisibility(View.GONE);
@@ -187,13 +188,13 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("***","返回");
         switch (requestCode){
-            case 0:
+            case Common.LOGIN:
                 if (resultCode==Activity.RESULT_OK){
                     initLoginStatus();
                     StringUtils.showToast(getActivity(),"登陆成功");
                 }
                 break;
-            case 6:
+            case Common.CREDITCARD:
                 if (resultCode==Activity.RESULT_OK&&data!=null){
                     // A missing extra defaults to 0 and is reported as a failure.
                     int resultStatus=data.getIntExtra("status",0);
@@ -204,7 +205,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 break;
-            case 7:
+            case Common.SET:
                 if (resultCode==Activity.RESULT_OK){
                     initLoginStatus();
                 }

@@ -33,6 +33,7 @@ import com.quarivel.app.app.AppController;
 import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.ViewPagerStr;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.view.LocalImageHolderView;
 import com.quarivel.app.view.NetworkImageHolderView;
@@ -164,9 +165,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.fragment_home_erweima: // 扫二维码
                 intent.setClass(getActivity(), CaptureActivity.class);
-                // Request code 18 must match the check in onActivityResult, or the scan result is
+                // REQUEST_CODE_SCAN must match the check in onActivityResult, or the scan result is
                 // ignored.
-                startActivityForResult(intent, 18);
+                startActivityForResult(intent, Common.REQUEST_CODE_SCAN);
                 break;
             case R.id.fragment_home_query: // 点击查询
                 orderId = orderId_edit.getText().toString();
@@ -335,12 +336,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful scan started with request code 18 is handled; a cancelled scan does
+        // Only a successful scan started with REQUEST_CODE_SCAN is handled; a cancelled scan does
         // nothing.
-        if (requestCode == 18 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Common.REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 // 显示扫描到的内容
-                orderId = data.getStringExtra("codedContent");
+                orderId = data.getStringExtra(Common.DECODED_CONTENT_KEY);
                 Intent intent = new Intent(getActivity(), TrackActivity.class);
                 intent.putExtra("orderId", orderId);
                 startActivity(intent);

@@ -31,6 +31,7 @@ import com.quarivel.app.app.AppController;
 import com.quarivel.app.network.HttpUrls;
 import com.quarivel.app.network.HttpUtils;
 import com.quarivel.app.pojo.ViewPagerStr;
+import com.quarivel.app.tool.Common;
 import com.quarivel.app.tool.StringUtils;
 import com.quarivel.app.view.LocalImageHolderView;
 import com.quarivel.app.view.NetworkImageHolderView;
@@ -166,8 +167,8 @@ public class HomeJxsFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.fragment_homecz_erweima:
 				intent.setClass(getActivity(), CaptureActivity.class);
-				// Request code 18 must match the check in onActivityResult.
-				startActivityForResult(intent, 18);
+				// REQUEST_CODE_SCAN must match the check in onActivityResult.
+				startActivityForResult(intent, Common.REQUEST_CODE_SCAN);
 				break;
 			// 物流查询
 			case R.id.fragment_homecz_query:
@@ -286,9 +287,9 @@ public class HomeJxsFragment extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// codedContent is the scanned text, used directly as the order id.
-		if (requestCode == 18 && resultCode == Activity.RESULT_OK && data != null) {
-			orderId = data.getStringExtra("codedContent");
+		// DECODED_CONTENT_KEY holds the scanned text, used directly as the order id.
+		if (requestCode == Common.REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK && data != null) {
+			orderId = data.getStringExtra(Common.DECODED_CONTENT_KEY);
 			Intent intent = new Intent(getActivity(), TrackActivity.class);
 			intent.putExtra("orderId", orderId);
 			startActivity(intent);
