@@ -118,7 +118,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.fragment_center_not_login).getVisibility());
         assertEquals("1", Sqlite.queryStatus());
         assertEquals(user(mobile).get("id"), Sqlite.queryToken());
-        assertEquals(mobile, Sqlite.queryUseruName());
+        assertEquals(mobile, Sqlite.queryUserName());
         assertEquals("pw1234", Sqlite.queryUserPwd());
         assertEquals("1", Sqlite.queryUserMemberType());
     }

@@ -188,7 +188,7 @@ public class Sqlite {
 	/**
 	 * 查询用户数量
 	 */
-	public static int queryUser() {
+	public static int queryUserCount() {
 		UserDao userDao = AppController.daoSession.getUserDao();
 		List<User> users = userDao.loadAll();
 		int size = users.size();
@@ -198,7 +198,7 @@ public class Sqlite {
 	/**
 	 * 查询用户名
 	 */
-	public static String queryUseruName() {
+	public static String queryUserName() {
 		String username = "";
 		UserDao userDao = AppController.daoSession.getUserDao();
 		List<User> users = userDao.loadAll();

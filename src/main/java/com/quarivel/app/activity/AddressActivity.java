@@ -97,13 +97,13 @@ public class AddressActivity extends Activity implements View.OnClickListener {
      * Called with an index into data; the row at that index is captured and removed when the reply
      * arrives, wherever it is by then.
      */
-    public void notifiDelete(final int position) {
+    public void deleteAddress(final int position) {
         final Address address = data.get(position);
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", data.get(position).getId());
         params.put("uid", uid);
         Log.e("id", "=" + data.get(position).getId());
-        HttpUtils.getPost(HttpUrls.DELTADDRESS,
+        HttpUtils.getPost(HttpUrls.DELADDRESS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -156,17 +156,17 @@ public class AddressActivity extends Activity implements View.OnClickListener {
      * Builds a full edit request from the stored address, flipping is_default: "1" becomes "0" and
      * anything else becomes "1".
      */
-    public void initDefault(final int positions) {
+    public void initDefault(final int position) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("id", data.get(positions).getId());
-        params.put("name", data.get(positions).getName());
-        params.put("mobile", data.get(positions).getMobile());
-        params.put("area", data.get(positions).getArea());
-        params.put("street", data.get(positions).getStreet());
-        params.put("detail", data.get(positions).getDetail());
+        params.put("id", data.get(position).getId());
+        params.put("name", data.get(position).getName());
+        params.put("mobile", data.get(position).getMobile());
+        params.put("area", data.get(position).getArea());
+        params.put("street", data.get(position).getStreet());
+        params.put("detail", data.get(position).getDetail());
 
         // getIs_default() must not be null here or equals throws.
-        if (data.get(positions).getIs_default().equals("1")) {
+        if (data.get(position).getIs_default().equals("1")) {
             params.put("is_default", "0");
         } else {
             params.put("is_default", "1");
@@ -229,8 +229,8 @@ public class AddressActivity extends Activity implements View.OnClickListener {
     /**
      * EDITADDRESS is matched in onActivityResult to reload after an edit.
      */
-    public void initModify(int positions) {
-        Address address = data.get(positions);
+    public void initModify(int position) {
+        Address address = data.get(position);
         Intent intent = new Intent(this,
                 EditAddressActivity.class);
         intent.putExtra("id", address.getId());
@@ -244,16 +244,16 @@ public class AddressActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * intex is the page number sent as "p"; the page size is fixed at 60 and must match the 60
+     * page is the page number sent as "p"; the page size is fixed at 60 and must match the 60
      * used in initGetGson.
      */
-    private void initList(String intex) {
+    private void initList(String page) {
         // The loading dialog opened here is closed on every path: success, "null" body and network
         // error.
         AppController.setDialog(true);
         params = new HashMap<String, String>();
         params.put("uid", uid);
-        params.put("p", intex);
+        params.put("p", page);
         params.put("limit", "60");
         HttpUtils.getPost(HttpUrls.ADDRESS,
                 params,

@@ -95,12 +95,12 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     /**
      * The row at position is captured and removed when the reply arrives, wherever it is by then.
      */
-    public void notifiDelete(final int position) {
+    public void deleteAddress(final int position) {
         final Address address = data.get(position);
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", data.get(position).getId());
         params.put("uid", uid);
-        HttpUtils.getPost(HttpUrls.DELTADDRESS,
+        HttpUtils.getPost(HttpUrls.DELADDRESS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -151,16 +151,16 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
      * Sends the full address back with is_default flipped: "1" becomes "0", anything else becomes
      * "1". getIs_default() must not be null.
      */
-    public void initDefault(final int positions) {
+    public void initDefault(final int position) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("id", data.get(positions).getId());
-        params.put("name", data.get(positions).getName());
-        params.put("mobile", data.get(positions).getMobile());
-        params.put("area", data.get(positions).getArea());
-        params.put("street", data.get(positions).getStreet());
-        params.put("detail", data.get(positions).getDetail());
+        params.put("id", data.get(position).getId());
+        params.put("name", data.get(position).getName());
+        params.put("mobile", data.get(position).getMobile());
+        params.put("area", data.get(position).getArea());
+        params.put("street", data.get(position).getStreet());
+        params.put("detail", data.get(position).getDetail());
 
-        if (data.get(positions).getIs_default().equals("1")) {
+        if (data.get(position).getIs_default().equals("1")) {
             params.put("is_default", "0");
         } else {
             params.put("is_default", "1");
@@ -217,8 +217,8 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
         }
     }
 
-    public void initModify(int positions) {
-        Address address = data.get(positions);
+    public void initModify(int position) {
+        Address address = data.get(position);
         Intent intent = new Intent(this,
                 EditAddressActivity.class);
         intent.putExtra("id", address.getId());
@@ -232,14 +232,14 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * intex is the page number sent as "p"; the page size 60 must match the check in initGetGson.
+     * page is the page number sent as "p"; the page size 60 must match the check in initGetGson.
      * The dialog opened here is closed on every reply path.
      */
-    private void initList(String intex) {
+    private void initList(String page) {
         AppController.setDialog(true);
         params = new HashMap<String, String>();
         params.put("uid", uid);
-        params.put("p", intex);
+        params.put("p", page);
         params.put("limit", "60");
         HttpUtils.getPost(HttpUrls.ADDRESS,
                 params,

@@ -84,7 +84,7 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 		listView.setXListViewListener(this);
 		handler = new Handler();
 
-		initGetFetchNotice(index);
+		initGetDelivery(index);
 	}
 
 	public void initDelivery(final int position) {
@@ -134,7 +134,7 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 	/**
 	 * @Desc 首次加载订单列表
 	 */
-	private void initGetFetchNotice(int p) {
+	private void initGetDelivery(int p) {
 		// The dialog opened for the first load is closed by initGson or by the error listener.
 		AppController.setDialog(true);
 		Map<String, String> params = new HashMap<String, String>();
@@ -222,7 +222,7 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 				// list empty.
 				data.removeAll(data);
 				adapter.notifyDataSetChanged();
-				initGetFetchNotices(index);
+				initGetDeliveries(index);
 			}
 		}, 2000);
 	}
@@ -236,7 +236,7 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 				listView.onLoad("刚刚");
 				index = index + 1;
 				// The next page is added on to the rows already listed.
-				initGetFetchNotices(index);
+				initGetDeliveries(index);
 			}
 		}, 2000);
 	}
@@ -244,7 +244,7 @@ public class DeliveryActivity extends Activity implements XListView.IXListViewLi
 	/**
 	 * @Desc 刷新或加载更多时获取订单列表
 	 */
-	private void initGetFetchNotices(int p) {
+	private void initGetDeliveries(int p) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pay_status", HttpUrls.ORDER_WHOLE);
 		params.put("uid", Sqlite.queryToken());

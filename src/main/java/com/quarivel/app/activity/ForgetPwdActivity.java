@@ -93,7 +93,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
 			// No local check is made on phone, code or password here; all of it is left to the
 			// server.
-			initRegister();
+			initFindPwd();
 
 			break;
 		case R.id.layout_head_btn_back:
@@ -108,7 +108,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 请求服务器重置密码
 	 */
-	private void initRegister() {
+	private void initFindPwd() {
 		params = new HashMap<String, String>();
 		params.put("mobile", phoneStr);
 		params.put("password", pwdStr);
@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				initJson2(status, info);
+				initFindPwdJson(status, info);
 			}
 		}, new Response.ErrorListener() {
 
@@ -145,7 +145,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	 * @param status  返回结果状态
 	 * @param info  返回结果信息
 	 */
-	private void initJson2(int status, String info) {
+	private void initFindPwdJson(int status, String info) {
 		// Status values other than 0 and 1 show nothing and leave the page open.
 		switch (status) {
 		case 0:
@@ -181,7 +181,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				initJson1(status, info);
+				initSendCodeJson(status, info);
 			}
 		}, new Response.ErrorListener() {
 
@@ -198,7 +198,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	 * @param status  返回结果状态
 	 * @param info  返回结果信息
 	 */
-	private void initJson1(int status, String info) {
+	private void initSendCodeJson(int status, String info) {
 		switch (status) {
 		case 0:
 			StringUtils.showToast(this, info + ",请稍后重试！");

@@ -36,15 +36,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 获取EditText中的字符串
 	private String uname_txt, upwd_txt;
 	// 查询数据库中用户信息的条数
-	private int sql = 0;
+	private int userCount = 0;
 	// 需要登录POST信息
-	private Map<String, String> data;
+	private Map<String, String> params;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		sql = Sqlite.queryUser();
+		userCount = Sqlite.queryUserCount();
 
 		/* 标题 部分 */
 		View title_view = findViewById(R.id.activity_login_title);
@@ -72,9 +72,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.activity_login_forgetpwd_btn)
 				.setOnClickListener(this);
 
-		if (sql != 0) {
-			if (!Sqlite.queryUseruName().equals("")) {
-				uname.setText(Sqlite.queryUseruName());
+		if (userCount != 0) {
+			if (!Sqlite.queryUserName().equals("")) {
+				uname.setText(Sqlite.queryUserName());
 				if (!Sqlite.queryUserPwd().equals("")) {
 					upwd.setText(Sqlite.queryUserPwd());
 				}
@@ -90,10 +90,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			uname_txt = uname.getText().toString();
 			if (StringUtils.isMobileNO(uname_txt)) {
 				upwd_txt = upwd.getText().toString();
-				data = new HashMap<>();
-				data.put("mobile", uname_txt);
-				data.put("password", upwd_txt);
-				initRegister(data);
+				params = new HashMap<>();
+				params.put("mobile", uname_txt);
+				params.put("password", upwd_txt);
+				initLogin(params);
 			} else {
 				StringUtils.showToast(LoginActivity.this, "您输入的电话号码有误，请重新输入！");
 				uname.setText("");
@@ -118,9 +118,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void initRegister(Map<String, String> data) {
+	private void initLogin(Map<String, String> params) {
 		AppController.setDialog(true);
-		HttpUtils.getPost(HttpUrls.LOGIN, data, new Response.Listener<String>() {
+		HttpUtils.getPost(HttpUrls.LOGIN, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				String status = "0", info = "", uid = "", member_type = "0";
@@ -130,11 +130,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (!status.equals("1")) {
 						info = obj.getString("info");
 					} else {
-						JSONObject jsonArray = obj.getJSONObject("info");
+						JSONObject infoObject = obj.getJSONObject("info");
 						// 获取用户信息
-						uid = jsonArray.getString("uid");
+						uid = infoObject.getString("uid");
 						// 用户权限
-						member_type = jsonArray.getString("member_type");
+						member_type = infoObject.getString("member_type");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -174,11 +174,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Sqlite.updateStatus(status, uid);
 
 			// 如果数据库中不存在该用户，就将用户信息添加到数据库中
-			if (sql == 0) {
+			if (userCount == 0) {
 				Sqlite.addUser(member_type, uname_txt, upwd_txt);
 			}
 			// 如果数据库中的用户与登录的用户不相同，就删除数据库中所有的用户，并添加登录用户的信息
-			if (!Sqlite.queryUseruName().equals(uname_txt)) {
+			if (!Sqlite.queryUserName().equals(uname_txt)) {
 				Sqlite.deleteAllUser();
 				Sqlite.addUser(member_type, uname_txt, upwd_txt);
 			}
@@ -230,7 +230,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// 删除数据库中登录用户的信息
 				Sqlite.deleteAllUser();
 				// 数据库中已没有用户信息
-				sql = 0;
+				userCount = 0;
 				// 将用户名和密码设为空
 				uname.setText("");
 				upwd.setText("");

@@ -216,7 +216,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				initJson(status, info);
+				initSendCodeJson(status, info);
 			}
 		}, new Response.ErrorListener() {
 
@@ -228,10 +228,10 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * @Title: initJson
+	 * @Title: initSendCodeJson
 	 * @Description: 对返回信息进行处理
 	 */
-	private void initJson(int status, String info) {
+	private void initSendCodeJson(int status, String info) {
 		// Status 0 means the code was not sent and 1 means it was; the server's info text is shown
 		// in both cases.
 		switch (status) {

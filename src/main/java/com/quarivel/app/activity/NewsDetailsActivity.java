@@ -256,11 +256,11 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 			imm.hideSoftInputFromWindow(com_content.getWindowToken(), 0);
 			break;
 		case R.id.comment_publish:
-			initLoginStatus(2);
+			initPublishComment(2);
 			imm.hideSoftInputFromWindow(com_content.getWindowToken(), 0);
 			break;
 		case R.id.comment_item_publish:
-			initLoginStatus(1);
+			initPublishComment(1);
 			imm.hideSoftInputFromWindow(content_edit.getWindowToken(), 0);
 			break;
 		case R.id.layout_head_btn_back:
@@ -288,7 +288,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		HttpUtils.getPost(HttpUrls.ADDNEWSCOMMENT, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				initGetGsonAddCommend(response);
+				initGetGsonAddComment(response);
 			}
 
 		}, new Response.ErrorListener() {
@@ -301,10 +301,10 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * @Title: initGetGsonAddCommend
+	 * @Title: initGetGsonAddComment
 	 * @Description: 对添加的评论信息进行处理
 	 */
-	private void initGetGsonAddCommend(String str) {
+	private void initGetGsonAddComment(String str) {
 		Log.e("***", "response = " + str);
 		if (!StringUtils.isEmpty(str)) {
 			Gson gson = new Gson();
@@ -326,10 +326,10 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * @Title: initLoginStatus
-	 * @Description: 获取登录状态
+	 * @Title: initPublishComment
+	 * @Description: 按登录状态发表评论或回复
 	 */
-	private void initLoginStatus(int btn) {
+	private void initPublishComment(int btn) {
 		// Only status "0" or "1" is handled; any other value does nothing. btn 1 is the bottom
 		// comment bar and btn 2 is the reply dialog.
 		switch (Sqlite.queryStatus()) {
@@ -355,35 +355,35 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 				String content = com_content.getText().toString();
 				if (!StringUtils.isEmpty(content)) {
 					// 回复的引用内容
-					String ful = data.get(position).getContent();
-					String nam = data.get(position).getName();
-					if (StringUtils.isMobileNO(nam)) {
+					String original = data.get(position).getContent();
+					String name = data.get(position).getName();
+					if (StringUtils.isMobileNO(name)) {
 						// An 11-digit mobile name is masked to keep the first 3 and last 4 digits,
 						// for example 13812345678 becomes 138****5678.
-						nam = nam.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+						name = name.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
 					}
 					// Earlier replies contain HTML markup, so only the text after the last '>' is
 					// quoted; with no '>' the index is -1 and the whole text is kept.
-					int one = ful.lastIndexOf(">");
+					int tagEnd = original.lastIndexOf(">");
 					// The name, the quoted text and the new content are HTML-escaped before being
 					// wrapped in font tags, so user text cannot add its own markup to the stored
 					// comment.
-					nam = TextUtils.htmlEncode(nam == null ? "" : nam);
+					name = TextUtils.htmlEncode(name == null ? "" : name);
 					String quoted = TextUtils.htmlEncode(Html.fromHtml(
-							ful.substring(one + 1, ful.length())).toString());
-					String cont = "<font color='#10AEFF'>回复</font>"
-							+ "<font color='#000000'>" + nam + ":</font>"
+							original.substring(tagEnd + 1, original.length())).toString());
+					String reply = "<font color='#10AEFF'>回复</font>"
+							+ "<font color='#000000'>" + name + ":</font>"
 							+ "<font color='#585858'>" + TextUtils.htmlEncode(content) + "</font>";
-					ful = "<font color='#BDBABD' style='padding-left:20px; background-color:#f00;'>"
-							+ nam
+					original = "<font color='#BDBABD' style='padding-left:20px; background-color:#f00;'>"
+							+ name
 							+ ":"
 							+ quoted
 							+ "</font>";
 					// The reply is built as a colored reply line, then a line break and a
 					// full-width space, then the quoted original.
-					cont += "<br>\u3000" + ful;
-					Log.e("***", "content = " + cont);
-					initAddComment(cont);
+					reply += "<br>\u3000" + original;
+					Log.e("***", "content = " + reply);
+					initAddComment(reply);
 					com_content.setText("");
 					comment.setVisibility(View.GONE);
 				} else {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class NewsListActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
 	// 接收列表类别的值
-	private int BTN;
+	private int btn;
 	private String category_id; // 请求 category_id
 	private Map<String, String> params;
 	private XListView listView;
@@ -60,7 +60,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 		setContentView(R.layout.activity_newslist);
 		ScreenManager.getScreenManager().pushActivity(this);
 		UncaughtException.getInstance().setContext(this);
-		BTN = getIntent().getIntExtra("BTN", 0);
+		btn = getIntent().getIntExtra("BTN", 0);
 
 		View title_view = findViewById(R.id.activity_newslist_title);
 		TextView title_name = (TextView) title_view
@@ -73,7 +73,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 
 		// BTN values other than 1 to 4 leave the title unset and category_id null, so the request
 		// is sent with a null category_id.
-		switch (BTN) {
+		switch (btn) {
 		case 1:
 			title_name.setText(R.string.logistics_news_text);
 			category_id = HttpUrls.LOGISTICS_NEWS;

@@ -62,12 +62,12 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		initList("1");
 	}
 
-	private void initList(String intex) {
+	private void initList(String page) {
 		
 		AppController.setDialog(true);
 		params = new HashMap<String, String>();
 		params.put("uid", Sqlite.queryToken());
-		params.put("p", intex);
+		params.put("p", page);
 		params.put("limit", "20");
 		params.put("category_id","55");
 		HttpUtils.getPost(HttpUrls.NEWSS, params, new Response.Listener<String>() {

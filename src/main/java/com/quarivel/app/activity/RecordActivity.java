@@ -81,7 +81,7 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 	 * @param p 页码
 	 */
 	public void initGetRecord(int p){
-		// The dialog is closed in initGsons or in the error listener, so every path of this
+		// The dialog is closed in initGson or in the error listener, so every path of this
 		// request must reach one of them.
 		AppController.setDialog(true);
 		Map<String, String> params = new HashMap<String, String>();
@@ -96,7 +96,7 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 
 			@Override
 			public void onResponse(String response) {
-				initGsons(response);
+				initGson(response);
 			}
 
 		}, new Response.ErrorListener() {
@@ -113,7 +113,7 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 	/**
 	 * 异步回调数据json解析
 	 */
-	private void initGsons(String response) {
+	private void initGson(String response) {
 		// The server may send the literal text "null" instead of JSON. That case is handled like
 		// an empty result.
 		if (!response.equals("null")) {
@@ -192,7 +192,7 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 
 			@Override
 			public void onResponse(String response) {
-				initGsonss(response);
+				initGsons(response);
 			}
 
 		}, new Response.ErrorListener() {
@@ -209,7 +209,7 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 	/**
 	 * 异步回调数据json解析
 	 */
-	private void initGsonss(String response) {
+	private void initGsons(String response) {
 		if (!response.equals("null")) {
 			Gson gson=new Gson();
 			Order order = gson.fromJson(response, Order.class);

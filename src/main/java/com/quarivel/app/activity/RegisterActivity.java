@@ -160,7 +160,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                initJson2(status,info);
+                initRegisterJson(status,info);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -174,7 +174,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     /**
      * 解析注册返回信息
      */
-    private void initJson2(int status,String info){
+    private void initRegisterJson(int status,String info){
         // Only 0 and 1 are handled; any other status code shows nothing and leaves the screen
         // open.
         switch (status){
@@ -213,7 +213,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                initJson1(status,info);
+                initSendCodeJson(status,info);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -226,7 +226,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     /**
      * 获取短信验证码后，解析返回信息
      */
-    private void initJson1(int status,String info){
+    private void initSendCodeJson(int status,String info){
         // Status values other than 0 and 1 produce no message.
         switch (status){
             case 0://发送失败

@@ -95,7 +95,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
     /** 图片上传适配器 */
     private BitmapAdapter adapter;
     /** 点击物品图片后出现的Popup显示，提供拍照,选择相册等选项 */
-    private View view;
+    private View popupView;
     /** 图片网格上传集合 */
     private List<Bitmap> list;
 
@@ -123,7 +123,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
     private String send_wplx;
 
     /** 物流名称 */
-    private String wl_titel = "";
+    private String wl_title = "";
     /** 支付类型 */
     private String pay_type = "1";
     private int wuliu = 0;
@@ -182,13 +182,13 @@ public class SendActivity extends Activity implements View.OnClickListener,
         /** 费用 */
         money_edit = (EditText) findViewById(R.id.activity_send_money);
         /** 点击物品图片后出现的Popup显示，提供拍照,选择相册等选项 */
-        view = findViewById(R.id.activity_send_popup);
-        view.setVisibility(View.GONE);
-        view.findViewById(R.id.layout_bottom_three_camera)
+        popupView = findViewById(R.id.activity_send_popup);
+        popupView.setVisibility(View.GONE);
+        popupView.findViewById(R.id.layout_bottom_three_camera)
                 .setOnClickListener(this);
-        view.findViewById(R.id.layout_bottom_three_album).setOnClickListener(
+        popupView.findViewById(R.id.layout_bottom_three_album).setOnClickListener(
                 this);
-        view.findViewById(R.id.layout_bottom_three_cancel).setOnClickListener(
+        popupView.findViewById(R.id.layout_bottom_three_cancel).setOnClickListener(
                 this);
 
         /** 地址选择 */
@@ -211,7 +211,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
                 /** 物流ID */
                 wl_id = listWuliu.get(position).getId();
                 /** 物流名称 */
-                wl_titel = listWuliu.get(position).getName();
+                wl_title = listWuliu.get(position).getName();
                 /** 物流联系人 */
                 wl_name = listWuliu.get(position).getContact_name();
                 /** 物流手机 */
@@ -330,7 +330,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
     }
 
     /** 初始化收件人地址 */
-    private void initAddressTow(Intent data) {
+    private void initAddressTwo(Intent data) {
         if (data != null) {
             // 如果返回值不为空就接收返回值进行相应的处理
             String id = data.getStringExtra("id");
@@ -392,7 +392,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
             break;
 
         case R.id.layout_bottom_three_cancel: // 关闭
-            view.setVisibility(View.GONE);
+            popupView.setVisibility(View.GONE);
             break;
 
         default:
@@ -727,12 +727,12 @@ public class SendActivity extends Activity implements View.OnClickListener,
         if (position < 10) {
             /** 集合大小为0时 */
             if (list.size() == 0) {
-                this.view.setVisibility(View.VISIBLE);
+                popupView.setVisibility(View.VISIBLE);
             } else {
                 /** 集合不为空时 */
                 /** 当点击图片位置等于集合长度时 */
                 if (position == list.size()) {
-                    this.view.setVisibility(View.VISIBLE);
+                    popupView.setVisibility(View.VISIBLE);
                 } else {
                     initCustomDialog(position);
                 }
@@ -770,7 +770,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
      * 位置判断 FROM_CAMERA拍照，FROM_GALLERY从图库选择
      * */
     public void initPhoto(int type) {
-        view.setVisibility(View.GONE);
+        popupView.setVisibility(View.GONE);
         switch (type) {
         case Common.FROM_CAMERA:
             Toast.makeText(SendActivity.this, "从相机拍照", Toast.LENGTH_SHORT)
@@ -821,7 +821,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
                 break;
 
             case Common.CHOICEADDRESS_SECOND:
-                initAddressTow(data);
+                initAddressTwo(data);
                 break;
             }
 

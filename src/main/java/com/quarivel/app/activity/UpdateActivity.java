@@ -34,9 +34,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         // Only the back button is wired to this listener; onClick ignores every other id.
         title_notify.setOnClickListener(this);
 
-        TextView versionCode = (TextView) findViewById(R.id.activity_update_versionCode);
+        TextView versionName = (TextView) findViewById(R.id.activity_update_versionCode);
         // Shows versionName from the bundle VersionManager returns for this context.
-        versionCode.setText(VersionManager.getVersionManager().getVersion(UpdateActivity.this).getString("versionName"));
+        versionName.setText(VersionManager.getVersionManager().getVersion(UpdateActivity.this).getString("versionName"));
     }
 
     @Override

@@ -108,7 +108,7 @@ public class AddressAdapter extends BaseAdapter {
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.notifiDelete(positions);
+                context.deleteAddress(positions);
             }
         });
 

@@ -107,7 +107,7 @@ public class ChoiceAddressAdapter extends BaseAdapter {
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.notifiDelete(positions);
+                context.deleteAddress(positions);
             }
         });
 

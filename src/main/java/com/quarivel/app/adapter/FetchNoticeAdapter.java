@@ -30,8 +30,8 @@ public class FetchNoticeAdapter extends BaseAdapter {
      * Keeps the caller's list rather than a copy, so updates to it show after
      * notifyDataSetChanged.
      */
-    public FetchNoticeAdapter(FetchNoticeActivity deliveryActivity, List<Orders> data) {
-        this.context = deliveryActivity;
+    public FetchNoticeAdapter(FetchNoticeActivity fetchNoticeActivity, List<Orders> data) {
+        this.context = fetchNoticeActivity;
         this.data = data;
     }
 

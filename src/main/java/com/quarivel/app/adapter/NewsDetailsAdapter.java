@@ -48,7 +48,7 @@ public class NewsDetailsAdapter extends BaseAdapter {
      * The row position is named item here and is saved into the activity when reply is tapped.
      */
     @Override
-    public View getView(final int item, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
 
@@ -70,27 +70,27 @@ public class NewsDetailsAdapter extends BaseAdapter {
         //加载布局item数据
         holder = (ViewHolder) convertView.getTag();
         //加载数据
-        String phone = data.get(item).getName();
+        String phone = data.get(position).getName();
 
         //手机号中间四位隐藏
         if (StringUtils.isMobileNO(phone)) {
             holder.name.setText(phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         } else {
-            holder.name.setText(data.get(item).getName());
+            holder.name.setText(data.get(position).getName());
         }
 
-        String time = Times.getTimesToNow(data.get(item).getAddtime());
+        String time = Times.getTimesToNow(data.get(position).getAddtime());
         holder.addtime.setText(time);
 
         // Content is rendered as HTML, so tags in a comment become formatting.
-        holder.content.setText(Html.fromHtml(data.get(item).getContent()));
+        holder.content.setText(Html.fromHtml(data.get(position).getContent()));
 
         //回复按钮
         holder.reply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.comment.setVisibility(View.VISIBLE);
-                activity.position = item;
+                activity.position = position;
             }
         });
 

@@ -29,7 +29,7 @@ import com.quarivel.app.tool.StringUtils;
  */
 public class CenterFragment extends Fragment implements View.OnClickListener {
     private View bottom;
-    private TextView textView;
+    private TextView notLoginText;
     /**
      * Only the values "0" and "1" from the database change this; any other value keeps the
      * previous state.
@@ -53,7 +53,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 
     private void initView(View view){
         //1.未登录隐藏区
-        textView=(TextView)view.findViewById(R.id.fragment_center_not_login);
+        notLoginText=(TextView)view.findViewById(R.id.fragment_center_not_login);
         //2.登录
         view.findViewById(R.id.fragment_center_login_btn).setOnClickListener(this);
         //3.常用地址
@@ -164,11 +164,11 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         switch (result){
             case "0": //未登录
                 status=0;
-                textView.setVisibility(View.VISIBLE);
+                notLoginText.setVisibility(View.VISIBLE);
                 break;
             case "1": //已登录
                 status=1;
-                textView.setVisibility(View.GONE);
+                notLoginText.setVisibility(View.GONE);
                 break;
             default:
                 break;

@@ -67,7 +67,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
     }
 
 
-    public void initOrders(int i){
+    public void initOrders(int page){
         hintView.setVisibility(View.GONE);
         // Clearing before the request means a failed request leaves the list empty, and the error
         // branch shows the hint.
@@ -80,7 +80,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
         params.put("uid", Sqlite.queryToken());
         params.put("limit","20");
         // Pages start at 1; onRefresh resets index to 1 and onLoadMore increments it.
-        params.put("p",i+"");
+        params.put("p",page+"");
         params.put("order","desc");
         params.put("ship_status","2");
         params.put("selectStatus","0");
@@ -177,12 +177,12 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
      * Unlike initOrders, this adds to the current list without clearing it and without the loading
      * dialog, so it suits paging.
      */
-    public void initOrder(int i){
+    public void initOrder(int page){
         Map<String,String> params=new HashMap<>();
         params.put("pay_status", HttpUrls.ORDER_WHOLE);
         params.put("uid", Sqlite.queryToken());
         params.put("limit","20");
-        params.put("p",i+"");
+        params.put("p",page+"");
         params.put("order","desc");
         params.put("ship_status","2");
         params.put("selectStatus","0");
@@ -194,7 +194,7 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                index=i-1;  //下次加载更多重新请求失败的页
+                index=page-1;  //下次加载更多重新请求失败的页
                 StringUtils.showToast(getActivity(),"网络连接失败，请检查您的网络状态！");
             }
         });

@@ -142,11 +142,11 @@ public class HomeCzFragment extends Fragment implements View.OnClickListener {
             Type listType = new TypeToken<LinkedList<ViewPagerStr>>() {
             }.getType();
             Gson gson = new Gson();
-            LinkedList<ViewPagerStr> strss = gson.fromJson(response, listType);
+            LinkedList<ViewPagerStr> strs = gson.fromJson(response, listType);
 
             // Image URLs are copied in the same order as list, so a banner position indexes the
             // matching entry in list for title and url.
-            list.addAll(strss);
+            list.addAll(strs);
 
             networkImages = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
@@ -300,9 +300,9 @@ public class HomeCzFragment extends Fragment implements View.OnClickListener {
      * 初始化登录状态
      */
     private void initLoginStatus() {
-        String status1 = Sqlite.queryStatus(); // 查询用户登录状态
+        String state = Sqlite.queryStatus(); // 查询用户登录状态
         // Values other than "1" and "0" leave status as it was.
-        switch (status1) {
+        switch (state) {
             case "1":
                 status = 1;
                 break;

@@ -103,10 +103,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
         Log.e("***", "response = " + response);
         if (!StringUtils.isEmpty(response)) {
             Gson gson = new Gson();
-            NewsList subject = gson.fromJson(response, NewsList.class);
+            NewsList newsList = gson.fromJson(response, NewsList.class);
             // A count of 0 keeps the current rows and only shows the no-more-data message.
-            if (subject.getCount() > 0) {
-                data.addAll(subject.getList());
+            if (newsList.getCount() > 0) {
+                data.addAll(newsList.getList());
                 adapter.notifyDataSetChanged();
                 // 关闭对话框
                 AppController.setDialog(false);
@@ -244,9 +244,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
         Log.e("***", "response = " + response);
         if (!StringUtils.isEmpty(response)) {
             Gson gson = new Gson();
-            NewsList subject = gson.fromJson(response, NewsList.class);
-            if (subject.getCount() > 0) {
-                data.addAll(subject.getList());
+            NewsList newsList = gson.fromJson(response, NewsList.class);
+            if (newsList.getCount() > 0) {
+                data.addAll(newsList.getList());
                 adapter.notifyDataSetChanged();
             } else {
                 StringUtils.showToast(getActivity(), "暂无更多数据。。。");

@@ -36,8 +36,8 @@ public class OrderFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_order, null);
         fragments = new ArrayList<>();
         View layout = view.findViewById(R.id.fragment_order_head);
-        TextView saintText = (TextView) layout.findViewById(R.id.layout_head_name);
-        saintText.setText(R.string.activity_main_order);
+        TextView titleText = (TextView) layout.findViewById(R.id.layout_head_name);
+        titleText.setText(R.string.activity_main_order);
         RadioGroup rgs = (RadioGroup) view.findViewById(R.id.fragment_order_group);
         addFragment();
         adapter = new FragmentTabAdapter(getActivity(), fragments, R.id.fragment_order_container, rgs);

@@ -40,7 +40,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
 
     private XListView listView;
     private RadioGroup group;
-    int hid = 0;
+    int viewCreated = 0;
     private OrderListAdapter adapter;
 
     int status = 0; // 登陆状态
@@ -112,7 +112,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
         hintView.setVisibility(View.GONE);
 
         // Marks the view as built, so onHiddenChanged only touches views that exist.
-        hid = 1;
+        viewCreated = 1;
         listView = (XListView) view.findViewById(R.id.fragment_order_listView);
 
         data = new ArrayList<>();
@@ -133,7 +133,7 @@ public class OrderFragments extends Fragment implements XListView.IXListViewList
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            if (hid == 1) {
+            if (viewCreated == 1) {
                 // Resetting to the first tab runs the listener, which with status 1 loads page 1
                 // of pay_status "0"; initLoginStatus then loads again, and only that reply is shown.
                 group.check(R.id.fragment_order_rb1);

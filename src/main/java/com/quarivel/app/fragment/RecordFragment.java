@@ -35,13 +35,13 @@ import java.util.Map;
 public class RecordFragment extends Fragment implements XListView.IXListViewListener {
 
     private XListView listView;
-    int hid = 0;
+    int viewCreated = 0;
 
     private RecordAdapter adapter;
 
     int status = 0; // 登陆状态
 
-    private TextView no_info_hit;
+    private TextView no_info_text;
     private View no_info;
 
     private List<Orders> data;
@@ -65,7 +65,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
                 .setText(R.string.record_text);
 
         no_info = view.findViewById(R.id.fragment_record_no_info);
-        no_info_hit = (TextView) no_info.findViewById(R.id.layout_no_info_text);
+        no_info_text = (TextView) no_info.findViewById(R.id.layout_no_info_text);
 
         no_info.setVisibility(View.GONE);
 
@@ -85,7 +85,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
         handler = new Handler();
 
         // Lets onHiddenChanged reload only after the views have been created.
-        hid = 1;
+        viewCreated = 1;
 
         initLoginStatus();
 
@@ -97,7 +97,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            if (hid == 1) {
+            if (viewCreated == 1) {
 
                 initLoginStatus();
             }
@@ -139,7 +139,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
 
         } else {
 
-            no_info_hit.setText(R.string.notlogin_text);
+            no_info_text.setText(R.string.notlogin_text);
 
             no_info.setVisibility(View.VISIBLE);
         }
@@ -147,7 +147,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
     }
 
     /**
-     * Initial load with the blocking dialog; initGsons and the error listener both dismiss it.
+     * Initial load with the blocking dialog; initGson and the error listener both dismiss it.
      */
     public void initGetRecord(int page) {
 
@@ -166,7 +166,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void onResponse(String response) {
 
-                initGsons(response);
+                initGson(response);
 
             }
         }, new Response.ErrorListener() {
@@ -181,7 +181,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
                 AppController.setDialog(false);
 
                 no_info.setVisibility(View.VISIBLE);
-                no_info_hit.setText("暂无更多数据");
+                no_info_text.setText("暂无更多数据");
 
                 StringUtils.showToast(getActivity(), "网络连接失败，请检查您的网络状态！");
             }
@@ -189,7 +189,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
 
     }
 
-    private void initGsons(String response) {
+    private void initGson(String response) {
 
         if (!response.equals("null")) {
 
@@ -217,7 +217,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
             } else {
 
                 no_info.setVisibility(View.VISIBLE);
-                no_info_hit.setText("暂无更多数据");
+                no_info_text.setText("暂无更多数据");
 
                 listView.setPullRefreshEnable(false);
                 listView.setPullLoadEnable(false);
@@ -225,7 +225,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
 
         } else {
             no_info.setVisibility(View.VISIBLE);
-            no_info_hit.setText("暂无更多数据");
+            no_info_text.setText("暂无更多数据");
 
             listView.setPullRefreshEnable(false);
             listView.setPullLoadEnable(false);
@@ -298,7 +298,7 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void onResponse(String response) {
 
-                initGsonss(response);
+                initGsons(response);
 
             }
         }, new Response.ErrorListener() {
@@ -311,10 +311,10 @@ public class RecordFragment extends Fragment implements XListView.IXListViewList
     }
 
     /**
-     * Unlike initGsons it never shows the no-data hint but hides it when rows come; an empty page
+     * Unlike initGson it never shows the no-data hint but hides it when rows come; an empty page
      * turns load-more off.
      */
-    private void initGsonss(String response) {
+    private void initGsons(String response) {
 
         if (!response.equals("null")) {
 

@@ -22,7 +22,7 @@ public class HttpUrls {
     public static final String ADDRESS = "/User/getAddress";//获取收货地址列表
     public static final String ADDADDRESS = "/User/addAddress";//添加收货地址
     public static final String EDITADDRESS = "/User/editAddress";//编辑收货地址
-    public static final String DELTADDRESS = "/User/delAddress";//删除常用地址
+    public static final String DELADDRESS = "/User/delAddress";//删除常用地址
     public static final String BANK = "/Index/getBankList";//获取银行列表
     public static final String APPLYCARD = "/User/applyCard";//申领资源卡
     public static final String RECRUITLIST = "/Index/job";//获取招聘列表
