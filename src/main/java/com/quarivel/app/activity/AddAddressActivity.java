@@ -45,7 +45,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		ScreenManager.getScreenManager().pushActivity(this);
 		UncaughtException.getInstance().setContext(this);
 
-		View title_view = (View) findViewById(R.id.activity_addaddress_title);
+		View title_view = findViewById(R.id.activity_addaddress_title);
 		TextView title_name = (TextView) title_view
 				.findViewById(R.id.layout_head_btn_name);
 		View title_notify = (View) title_view

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,7 +85,6 @@ public class AddressActivity extends Activity implements View.OnClickListener {
     }
 
     public void initView() {
-        LayoutInflater.from(this);
         View view = findViewById(R.id.activity_address_btn);
         View btn = view
                 .findViewById(R.id.activity_address_item_modify_btn);
@@ -135,7 +133,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
      * Status "1" removes the row locally instead of reloading; any status other than "0" or "1" is
      * silently ignored.
      */
-    private void initJson(java.lang.String status, Address address) {
+    private void initJson(String status, Address address) {
         switch (status) {
             case "0":
                 StringUtils.showToast(this, "删除失败！");
@@ -214,7 +212,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
      * On success the list is cleared and fetched again so every row reflects the server's new
      * default flag.
      */
-    private void initJson(java.lang.String status, String info) {
+    private void initJson(String status, String info) {
         switch (status) {
             case "0":
                 StringUtils.showToast(this, info);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -85,7 +84,6 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     }
 
     public void initView() {
-        LayoutInflater.from(this);
         View view = findViewById(R.id.activity_address_btn);
         View btn = view
                 .findViewById(R.id.activity_address_item_modify_btn);
@@ -131,7 +129,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     /**
      * Status "1" removes the row locally; statuses other than "0" or "1" are ignored.
      */
-    private void initJson(java.lang.String status, Address address) {
+    private void initJson(String status, Address address) {
         switch (status) {
             case "0":
                 StringUtils.showToast(this, "删除失败！");
@@ -205,7 +203,7 @@ public class ChoiceAddressActivity extends Activity implements View.OnClickListe
     /**
      * On success the whole list is reloaded so default flags match the server.
      */
-    private void initJson(java.lang.String status, String info) {
+    private void initJson(String status, String info) {
         switch (status) {
             case "0":
                 StringUtils.showToast(this, info);

@@ -59,50 +59,34 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void addFragment() {
-		HomeFragment homeFragment = new HomeFragment();
-		fragments.add(homeFragment);
-		NewsFragment newsFragment = new NewsFragment();
-		fragments.add(newsFragment);
-		RecordFragment recordFragment = new RecordFragment();
-		fragments.add(recordFragment);
-		CenterFragment centerFragment = new CenterFragment();
-		fragments.add(centerFragment);
+		fragments.add(new HomeFragment());
+		fragments.add(new NewsFragment());
+		fragments.add(new RecordFragment());
+		fragments.add(new CenterFragment());
 	}
 
 	@SuppressWarnings("unused")
 	private void addFragmentCz() {
-		HomeCzFragment homeFragment = new HomeCzFragment();
-		fragments.add(homeFragment);
-		NewsFragment newsFragment = new NewsFragment();
-		fragments.add(newsFragment);
-		OrderFragments orderFragment = new OrderFragments();
-		fragments.add(orderFragment);
-		CenterFragment centerFragment = new CenterFragment();
-		fragments.add(centerFragment);
+		fragments.add(new HomeCzFragment());
+		fragments.add(new NewsFragment());
+		fragments.add(new OrderFragments());
+		fragments.add(new CenterFragment());
 	}
 
 	@SuppressWarnings("unused")
 	private void addFragmentJxs() {
-		HomeJxsFragment homeFragment = new HomeJxsFragment();
-		fragments.add(homeFragment);
-		NewsFragment newsFragment = new NewsFragment();
-		fragments.add(newsFragment);
-		OrderFragments orderFragment = new OrderFragments();
-		fragments.add(orderFragment);
-		CenterFragment centerFragment = new CenterFragment();
-		fragments.add(centerFragment);
+		fragments.add(new HomeJxsFragment());
+		fragments.add(new NewsFragment());
+		fragments.add(new OrderFragments());
+		fragments.add(new CenterFragment());
 	}
 
 	@SuppressWarnings("unused")
 	private void addFragmentWl() {
-		HomeFragment homeFragment = new HomeFragment();
-		fragments.add(homeFragment);
-		NewsFragment newsFragment = new NewsFragment();
-		fragments.add(newsFragment);
-		OrderFragments orderFragment = new OrderFragments();
-		fragments.add(orderFragment);
-		CenterFragment centerFragment = new CenterFragment();
-		fragments.add(centerFragment);
+		fragments.add(new HomeFragment());
+		fragments.add(new NewsFragment());
+		fragments.add(new OrderFragments());
+		fragments.add(new CenterFragment());
 	}
 
 	/**

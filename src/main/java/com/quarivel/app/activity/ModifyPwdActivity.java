@@ -129,9 +129,8 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 		params.put("mobile", phone);
 		params.put("code", code);
 		params.put("password", newpwd);
-		String token = Sqlite.queryToken();
 		// The locally stored token is sent under the "uid" key.
-		params.put("uid", token);
+		params.put("uid", Sqlite.queryToken());
 
 		HttpUtils.getPost(HttpUrls.CHANGEPWD, params, new Response.Listener<String>() {
 			@Override

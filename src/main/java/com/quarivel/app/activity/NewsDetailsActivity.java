@@ -207,8 +207,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 	 * @Description: 向listView中添加各个数据
 	 */
 	private void initAddView(NewsLists obj) {
-		String content = obj.getContent();
-		content = getHtmlData(obj.getTitle(), obj.getAddtime(), content);
+		String content = getHtmlData(obj.getTitle(), obj.getAddtime(), obj.getContent());
 		web.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		WebSettings webSettings = web.getSettings();
 		web.setWebViewClient(new WebViewClient());
@@ -275,8 +274,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 	 */
 	private void initAddComment(String content) {
 		params = new HashMap<String, String>();
-		String uid = Sqlite.queryToken();
-		params.put("uid", uid);
+		params.put("uid", Sqlite.queryToken());
 		params.put("article_id", id);
 		try {
 			// The content is encoded with the platform default charset and then decoded as UTF-8;

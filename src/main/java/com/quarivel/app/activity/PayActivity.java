@@ -48,7 +48,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-		@SuppressWarnings("unused")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
@@ -56,7 +55,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 				
 				// 获取返回信息
-				String resultInfo = payResult.getResult();
 				String resultStatus = payResult.getResultStatus();
 
 				// Only resultStatus "9000" is treated as success; every other status, including

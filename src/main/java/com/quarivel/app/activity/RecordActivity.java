@@ -53,7 +53,7 @@ public class RecordActivity extends Activity implements XListView.IXListViewList
 		UncaughtException.getInstance().setContext(this);
 		View title_view=findViewById(R.id.activity_record_title);
 		TextView title_name=(TextView)title_view.findViewById(R.id.layout_head_btn_name);
-		View title_notify=(View)title_view.findViewById(R.id.layout_head_btn_back);
+		View title_notify=title_view.findViewById(R.id.layout_head_btn_back);
 		title_name.setText(R.string.record_text);
 		title_notify.setOnClickListener(new View.OnClickListener() {
 

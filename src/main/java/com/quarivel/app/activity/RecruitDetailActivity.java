@@ -111,8 +111,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 			title_text.setText(details.getTitle());
 			money_text.setText(details.getMoney());
 			// The add time is shown relative to now, not as an absolute date.
-			String time = Times.getTimesToNow(details.getAddtime());
-			time_text.setText(time);
+			time_text.setText(Times.getTimesToNow(details.getAddtime()));
 			// The view and apply counts get the units "次" and "人" added here, not in the layout.
 			browse_text.setText(details.getView() + "次");
 			apply_text.setText(details.getApply() + "人");

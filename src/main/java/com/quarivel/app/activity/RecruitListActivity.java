@@ -69,7 +69,7 @@ public class RecruitListActivity extends Activity implements View.OnClickListene
 				.findViewById(R.id.layout_head_btn_back);
 		title_name.setText(R.string.recruit_text);
 		title_notify.setOnClickListener(this);
-		no_info = (View) findViewById(R.id.activity_recruitlist_no_info);
+		no_info = findViewById(R.id.activity_recruitlist_no_info);
 		no_info.setVisibility(View.GONE);
 		listView = (XListView) findViewById(R.id.activity_recruitlist_listView);
 		// Both gestures start disabled. initGetGson turns them on only once the first page has

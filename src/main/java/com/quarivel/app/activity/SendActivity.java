@@ -1,7 +1,6 @@
 package com.quarivel.app.activity;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -313,13 +312,9 @@ public class SendActivity extends Activity implements View.OnClickListener,
     private void initAddressOne(Intent data) {
         if (data != null) {
             // 如果返回值不为空就接收返回值进行相应的处理
-            String id = data.getStringExtra("id");
             String mobile = data.getStringExtra("mobile");
             String name = data.getStringExtra("name");
-            String area = data.getStringExtra("area");
-            String street = data.getStringExtra("street");
             String detail = data.getStringExtra("detail");
-            String is_default = data.getStringExtra("is_default");
 
             /** 设置数值 */
             send_address_edit.setText(detail);
@@ -333,13 +328,9 @@ public class SendActivity extends Activity implements View.OnClickListener,
     private void initAddressTwo(Intent data) {
         if (data != null) {
             // 如果返回值不为空就接收返回值进行相应的处理
-            String id = data.getStringExtra("id");
             String mobile = data.getStringExtra("mobile");
             String name = data.getStringExtra("name");
-            String area = data.getStringExtra("area");
-            String street = data.getStringExtra("street");
             String detail = data.getStringExtra("detail");
-            String is_default = data.getStringExtra("is_default");
 
             /** 设置数值 */
             shr_address_edit.setText(detail);
@@ -803,8 +794,7 @@ public class SendActivity extends Activity implements View.OnClickListener,
                 break;
             case Common.FROM_GALLERY:
                 Uri uri = data.getData();
-                ContentResolver cr = this.getContentResolver();
-                try (InputStream in = cr.openInputStream(uri)) {
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
                     // decodeStream returns null when the stream cannot be decoded, and that null
                     // is still added to the list.
                     Bitmap bitmap1 = BitmapFactory.decodeStream(in);

@@ -88,26 +88,25 @@ public class ChoiceAddressAdapter extends BaseAdapter {
             holder.checkBox.setChecked(true);
         }
         //实例化位置
-        final int positions = position;
         //接口回调事件
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.initDefault(positions);
+                context.initDefault(position);
             }
         });
         //接口回调事件
         holder.modify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.initModify(positions);
+                context.initModify(position);
             }
         });
         //接口回调事件
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.deleteAddress(positions);
+                context.deleteAddress(position);
             }
         });
 

@@ -99,12 +99,11 @@ public class DeliveryAdapter extends BaseAdapter {
         holder.btn.setText("发货");
 
         //实例化位置
-        final int positions = position;
         //接口回调事件
         holder.btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.initDelivery(positions);
+                context.initDelivery(position);
             }
         });
 

@@ -79,8 +79,7 @@ public class NewsDetailsAdapter extends BaseAdapter {
             holder.name.setText(data.get(position).getName());
         }
 
-        String time = Times.getTimesToNow(data.get(position).getAddtime());
-        holder.addtime.setText(time);
+        holder.addtime.setText(Times.getTimesToNow(data.get(position).getAddtime()));
 
         // Content is rendered as HTML, so tags in a comment become formatting.
         holder.content.setText(Html.fromHtml(data.get(position).getContent()));

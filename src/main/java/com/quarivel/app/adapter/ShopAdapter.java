@@ -61,8 +61,7 @@ public class ShopAdapter extends BaseAdapter {
         holder.address.setText(data.get(i).getAddress());
         // Distance is recomputed on every bind from the position given to the constructor; a new
         // position needs a new adapter.
-        String distance= Count.getDistance(longitude,latitude,data.get(i).getLng(),data.get(i).getLat());
-        holder.distance.setText(distance);
+        holder.distance.setText(Count.getDistance(longitude,latitude,data.get(i).getLng(),data.get(i).getLat()));
         return view;
     }
 

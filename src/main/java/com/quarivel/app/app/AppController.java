@@ -42,8 +42,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         //全局异常捕获
-        UncaughtException mUncaughtException = UncaughtException.getInstance();
-        mUncaughtException.init();
+        UncaughtException.getInstance().init();
 
         registerActivityLifecycleCallbacks(new FrontActivityTracker());
 

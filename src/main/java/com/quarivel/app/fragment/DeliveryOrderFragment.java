@@ -224,7 +224,6 @@ public class DeliveryOrderFragment extends Fragment implements XListView.IXListV
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        int j=i-1;
         Intent intent =new Intent(getActivity(), OrderDetailsActivity.class);
         // The list's first position is taken by the XListView header, so rows start at position 1.
         intent.putExtra("orderId",data.get(i-1).getId());
