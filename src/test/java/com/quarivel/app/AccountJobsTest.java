@@ -11,12 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import com.galdeno.sql.db.Sqlite;
 import com.quarivel.app.activity.AboutActivity;
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +72,7 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.activity_register_phone, mobile);
         click(register, R.id.activity_register_validate_btn);
         waitForToast("验证码已发送!");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1);
         assertEquals("重新发送(59)秒后", text(register, R.id.activity_register_validate_btn));
         assertFalse(register.findViewById(R.id.activity_register_validate_btn).isClickable());
 

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6: home banner, news, categories, news details with comments, notices and jobs. */
+/** The content jobs: home banner, news, categories, news details with comments, notices and jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest extends AppTest {
 

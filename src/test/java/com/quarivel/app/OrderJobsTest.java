@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.RequestQueue;
@@ -73,7 +72,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: addresses, send, pay, my orders, tracking, records and the carrier's screens. */
+/** The order jobs: addresses, send, pay, my orders, tracking, records and the carrier's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends AppTest {
     private static final String PW = "pw123";
