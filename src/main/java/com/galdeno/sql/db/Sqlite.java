@@ -24,8 +24,8 @@ public class Sqlite {
 	public static int queryEdition() {
 		int number = 0;
 		EditionDao editionDao = AppController.daoSession.getEditionDao();
-		List<Edition> numbers = editionDao.loadAll();
-		for (Edition edition : numbers) {
+		List<Edition> editions = editionDao.loadAll();
+		for (Edition edition : editions) {
 			number = edition.getNumber();
 		}
 		return number;
@@ -190,9 +190,7 @@ public class Sqlite {
 	 */
 	public static int queryUserCount() {
 		UserDao userDao = AppController.daoSession.getUserDao();
-		List<User> users = userDao.loadAll();
-		int size = users.size();
-		return size;
+		return userDao.loadAll().size();
 	}
 
 	/**

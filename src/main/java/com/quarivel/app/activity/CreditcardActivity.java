@@ -34,14 +34,11 @@ import org.json.JSONObject;
 
 /**
  * @Desc 申请信用卡
- *
+ * <p>Screen for applying for a credit card. A bank is picked from a list fetched from the server,
+ * an SMS code is requested for the phone number, and the form is posted to /User/applyCard.</p>
  */
 public class CreditcardActivity extends Activity implements View.OnClickListener {
 
-	/**
-	 * Screen for applying for a credit card. A bank is picked from a list fetched from the server,
-	 * an SMS code is requested for the phone number, and the form is posted to /User/applyCard.
-	 */
 	private Spinner spinner;
 	private EditText name_edit, idcard_edit, address_edit, phone_edit, code_edit;
 	private String[] bank_type;

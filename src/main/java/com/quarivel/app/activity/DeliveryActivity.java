@@ -31,14 +31,11 @@ import java.util.Map;
 
 /**
  * @Desc 待发货
- * 
+ * <p>Lists the user's orders with pay_status 0 and ship_status 1, fetched in pages of 20, and
+ * lets each order be marked as shipped.</p>
  */
 public class DeliveryActivity extends Activity implements XListView.IXListViewListener {
 
-	/**
-	 * Lists the user's orders with pay_status 0 and ship_status 1, fetched in pages of 20, and
-	 * lets each order be marked as shipped.
-	 */
 	private View no_info;
 	private DeliveryAdapter adapter;
 	private XListView listView;

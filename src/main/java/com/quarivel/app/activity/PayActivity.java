@@ -138,7 +138,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			
 			// Code "1" means the server returned usable payment info; any other code asks the user
 			// to tap the hint to retry.
-			if (pay.getCode().equals("1")) { // type=1:支付宝
+			if (pay.getCode().equals("1")) {
 				switch (type) {
 				case 1:
 					hint.setText("使用支付宝支付：" + money + "元");
