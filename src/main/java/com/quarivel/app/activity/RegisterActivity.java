@@ -77,9 +77,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // 60000 ms total with a 1000 ms tick gives 60 one-second updates on the code button.
         time=new TimeCountUtil(this, 60000, 1000, btn);
         //初始化spinner
-        String[] level=getResources().getStringArray(R.array.user_type);
+        String[] userTypes=getResources().getStringArray(R.array.user_type);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                R.layout.spinner_num_item, level);
+                R.layout.spinner_num_item, userTypes);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
